@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Dropbox Android SDK 1.x (not served by any registry): an OAuth1 access token.
+ */
+package com.dropbox.client2.session;
+
+public class AccessTokenPair {
+
+    public final String key;
+    public final String secret;
+
+    public AccessTokenPair(String key, String secret) {
+        this.key = key;
+        this.secret = secret;
+    }
+}

@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity {
         //current Email Upload status
         txtEmail.setBackgroundColor(prefs.getBoolean("AutoMailCallValue", false) ? Color.GREEN:Color.RED);
         //current Auto delete status
-        txtDelete.setBackgroundColor(prefs.getBoolean("AutoDeleteCallValue", false) ? Color.GREEN:Color.RED);
+        txtDelete.setBackgroundColor(prefs.getInt("AutoDeleteCallValue", 0) > 0 ? Color.GREEN:Color.RED);
 
         // Encryption shows red until its key has been set to true.
         txtEncrypt.setBackgroundColor(prefs.getBoolean("EncryptionStatusValue", false) ? Color.GREEN:Color.RED);

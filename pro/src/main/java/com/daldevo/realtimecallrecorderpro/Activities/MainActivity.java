@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity{
         txtCallStatus.setBackgroundColor(prefs.getBoolean("EnableCallRecordingValue", true) ? Color.GREEN : Color.RED);
         txtDropbox.setBackgroundColor(prefs.getBoolean("dropBoxSyncValue", false) ? Color.GREEN : Color.RED);
         txtEmail.setBackgroundColor(prefs.getBoolean("AutoMailCallValue", false) ? Color.GREEN : Color.RED);
-        txtDelete.setBackgroundColor(prefs.getBoolean("AutoDeleteCallValue", false) ? Color.GREEN : Color.RED);
+        txtDelete.setBackgroundColor(prefs.getInt("AutoDeleteCallValue", 0) > 0 ? Color.GREEN : Color.RED);
         txtEncrypt.setBackgroundColor(prefs.getBoolean("EncryptionStatusValue", false) ? Color.GREEN : Color.RED);
         txtLock.setBackgroundColor(prefs.getBoolean("Enable_PassCode", false) ? Color.GREEN : Color.RED);
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -26,7 +27,7 @@ import java.util.Map;
 
 /**
  * The phone's own parts that Robolectric lacks: mounted storage at a path without '_', a
- * contacts app, media that plays; and reading the screen (texts, screenshot).
+ * 32 GB of storage with 12 GB free, a contacts app, media that plays; and reading the screen (texts, screenshot).
  */
 public class Phone {
 
@@ -37,6 +38,7 @@ public class Phone {
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(storage, 8 * 1024 * 1024, 3 * 1024 * 1024, 3 * 1024 * 1024);
         CONTACTS.clear();
         ProviderInfo info = new ProviderInfo();
         info.authority = "com.android.contacts";

@@ -250,8 +250,8 @@ public class util {
 	 */
 	public static long getTotalSpace(Context context) {
 		StatFs stat_fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		// Integer division by 1073741 drops the fraction: 8,589,934,592 bytes gives 8000.
-		long MB_available = (((long) stat_fs.getBlockCount()) * ((long) stat_fs.getBlockSize())) / 1073741;
+		// Long casts keep the product from overflowing int; the result is in bytes, like getFreeSpace.
+		long MB_available = ((long) stat_fs.getBlockCount()) * ((long) stat_fs.getBlockSize());
 		return MB_available;
 	}
 	
@@ -630,8 +630,10 @@ public class util {
 	public static Bitmap openPhoto(Context context, String number) {
 		Bitmap photo = null;
 		String contactId = getContactID(context, number);
-		
-		// Same precondition as openDisplayPhoto: an unmatched number makes parseLong throw.
+		// An unmatched number has no contact and so no photo.
+		if (contactId.length() == 0) {
+			return null;
+		}
 		Uri photoUri = Uri.withAppendedPath(ContentUris.withAppendedId(
 				Contacts.CONTENT_URI, Long.parseLong(contactId)),
 				Contacts.Photo.CONTENT_DIRECTORY);

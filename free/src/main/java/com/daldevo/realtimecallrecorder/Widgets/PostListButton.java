@@ -1,0 +1,23 @@
+package com.daldevo.realtimecallrecorder.Widgets;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatButton;
+import android.util.AttributeSet;
+
+/**
+ * The small word buttons on the home card and on each list row (Edit, Share, More, Delete ...).
+ */
+public class PostListButton extends AppCompatButton {
+
+    public PostListButton(Context context) {
+        super(context);
+    }
+
+    public PostListButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PostListButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,219 @@
+package com.daldevo.realtimecallrecorder;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+
+import com.daldevo.realtimecallrecorder.Activities.Recordings;
+import com.daldevo.realtimecallrecorder.Activities.saveCallDialog;
+import com.daldevo.realtimecallrecorder.Core.RTRecDB;
+import com.daldevo.realtimecallrecorder.Model.RecordedItem;
+import com.daldevo.realtimecallrecorder.Services.CallRecordingService;
+import com.daldevo.realtimecallrecorder.Services.SyncBackgroundService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Calls as the phone broadcasts them, through PhoneStateReceiver and CallRecordingService. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordCallTest {
+
+    private Application app;
+    private SharedPreferences prefs;
+    private File storage;
+    private ServiceController<CallRecordingService> service;
+    private final List<Intent> otherServices = new ArrayList<Intent>();
+    private int startId;
+
+    @Before
+    public void setUp() throws Exception {
+        storage = Phone.setUp();
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        service = Robolectric.buildService(CallRecordingService.class).create();
+    }
+
+    /** Sends a broadcast as the phone does and starts the services it asks for. */
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(CallRecordingService.class.getName())) {
+                service.withIntent(started).startCommand(0, ++startId);
+            } else {
+                otherServices.add(started);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void state(String state, String number) {
+        broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+    }
+
+    private void incomingCall(String number, int seconds) {
+        state(TelephonyManager.EXTRA_STATE_RINGING, number);
+        state(TelephonyManager.EXTRA_STATE_OFFHOOK, number);
+        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+        state(TelephonyManager.EXTRA_STATE_IDLE, number);
+    }
+
+    private void dial(String number) {
+        broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number));
+        state(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+    }
+
+    private MediaRecorder recorder() throws Exception {
+        Field field = CallRecordingService.class.getDeclaredField("recorder");
+        field.setAccessible(true);
+        Object recorder = field.get(service.get());
+        if (recorder instanceof MediaRecorder || recorder == null) {
+            return (MediaRecorder) recorder;
+        }
+        Field inner = recorder.getClass().getDeclaredField("recorder");
+        inner.setAccessible(true);
+        return (MediaRecorder) inner.get(recorder);
+    }
+
+    private ArrayList<RecordedItem> stored() {
+        return new RTRecDB(app).RetrieveAllRecordings(app);
+    }
+
+    @Test
+    public void incomingCallWithPromptOffersTheCallAndYesStoresIt() throws Exception {
+        Phone.CONTACTS.put("5551234", "Alice");
+        prefs.edit().putBoolean("PromptSaveCallDialog", true).putBoolean("popUpShownValue", true).commit();
+        state(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+        state(TelephonyManager.EXTRA_STATE_OFFHOOK, "5551234");
+        assertEquals(MediaRecorder.AudioSource.VOICE_CALL, shadowOf(recorder()).getAudioSource());
+        shadowOf(Looper.getMainLooper()).idleFor(42, TimeUnit.SECONDS);
+        state(TelephonyManager.EXTRA_STATE_IDLE, "5551234");
+
+        Intent prompt = shadowOf(app).getNextStartedActivity();
+        assertEquals(new ComponentName(app, saveCallDialog.class), prompt.getComponent());
+        String path = prompt.getStringExtra("Path");
+        assertTrue(path, path.matches(storage.getPath() + "/RTCallRecorder/In_5551234_\\d+\\.3gp"));
+        assertEquals("5551234", prompt.getStringExtra("phonenumber"));
+        assertEquals("Alice", prompt.getStringExtra("name"));
+        assertEquals("INCOMING", prompt.getStringExtra("calltype"));
+        assertEquals(42, prompt.getIntExtra("duration", 0));
+        assertTrue(path.endsWith(prompt.getStringExtra("date") + ".3gp"));
+        assertNull(stored());
+
+        Robolectric.buildActivity(saveCallDialog.class, prompt).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to save this call - 5551234?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordedItem item = stored().get(0);
+        assertEquals("INCOMING", item.getCallType());
+        assertEquals("Alice", item.getName());
+        assertEquals(path, item.getPath());
+        assertEquals(Integer.valueOf(42), item.getDuration());
+    }
+
+    @Test
+    public void noInThePromptDeletesTheFile() throws Exception {
+        prefs.edit().putBoolean("PromptSaveCallDialog", true).commit();
+        incomingCall("5551234", 5);
+        Intent prompt = shadowOf(app).getNextStartedActivity();
+        File file = new File(prompt.getStringExtra("Path"));
+        assertTrue(file.createNewFile());
+        Robolectric.buildActivity(saveCallDialog.class, prompt).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(file.exists());
+        assertNull(stored());
+    }
+
+    @Test
+    public void outgoingCallWithoutPromptIsStoredAtOnceInTheChosenFormat() throws Exception {
+        prefs.edit().putString("FileFormatValue", "amr").putInt("AudioSourceValue", 0).commit();
+        dial("5559876");
+        assertEquals(MediaRecorder.AudioSource.MIC, shadowOf(recorder()).getAudioSource());
+        state(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        RecordedItem item = stored().get(0);
+        assertEquals("OUTGOING", item.getCallType());
+        assertEquals("5559876", item.getPhoneNumber());
+        assertTrue(item.getPath(), item.getPath().matches(".*/Out_5559876_\\d+\\.amr"));
+        assertEquals(0, item.getEmailStatus());
+        assertTrue(otherServices.isEmpty());
+    }
+
+    @Test
+    public void recordingSwitchedOffRecordsNothing() throws Exception {
+        prefs.edit().putBoolean("EnableCallRecordingValue", false).commit();
+        dial("5559876");
+        assertNull(recorder());
+        state(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull(stored());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void speakerIsOnDuringTheCallOnly() throws Exception {
+        prefs.edit().putBoolean("EnableSpeakerValue", true).commit();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        dial("5559876");
+        assertTrue(audio.isSpeakerphoneOn());
+        state(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertFalse(audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void notificationTellsOfTheRecordingAndOpensRecordings() {
+        prefs.edit().putBoolean("ShowNotificationValue", true).commit();
+        dial("5559876");
+        state(TelephonyManager.EXTRA_STATE_IDLE, null);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Finished recording call - 5559876", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(new ComponentName(app, Recordings.class), tap.getComponent());
+    }
+
+    @Test
+    public void syncOptionsMarkTheRecordingAndStartTheSyncService() {
+        prefs.edit().putBoolean("AutoMailCallValue", true).putBoolean("dropBoxSyncValue", true)
+                .putBoolean("EncryptionStatusValue", true).commit();
+        dial("5559876");
+        state(TelephonyManager.EXTRA_STATE_IDLE, null);
+        RecordedItem item = stored().get(0);
+        assertEquals(1, item.getEmailStatus());
+        assertEquals(1, item.getDropboxsyncStatus());
+        assertEquals(1, item.getEncryptionStatusStatus());
+        assertEquals(new ComponentName(app, SyncBackgroundService.class), otherServices.get(0).getComponent());
+    }
+}

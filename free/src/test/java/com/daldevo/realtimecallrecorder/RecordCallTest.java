@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -183,11 +184,12 @@ public class RecordCallTest {
     }
 
     @Test
-    public void speakerIsOnDuringTheCallOnly() throws Exception {
-        prefs.edit().putBoolean("EnableSpeakerValue", true).commit();
+    public void speakerIsOnDuringTheCallOnlyAndABeepMarksTheStart() throws Exception {
+        prefs.edit().putBoolean("EnableSpeakerValue", true).putBoolean("BeepDuringCallValue", true).commit();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         dial("5559876");
         assertTrue(audio.isSpeakerphoneOn());
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
         state(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertFalse(audio.isSpeakerphoneOn());
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
@@ -24,10 +25,12 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 /**
  * The phone's own parts that Robolectric lacks: mounted storage at a path without '_', a
- * 32 GB of storage with 12 GB free, a contacts app, media that plays; and reading the screen (texts, screenshot).
+ * 32 GB of storage with 12 GB free, a contacts app, media that plays, background tasks run at
+ * once; and reading the screen (texts, screenshot).
  */
 public class Phone {
 
@@ -39,6 +42,12 @@ public class Phone {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(storage, 8 * 1024 * 1024, 3 * 1024 * 1024, 3 * 1024 * 1024);
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                task.run();
+            }
+        });
         CONTACTS.clear();
         ProviderInfo info = new ProviderInfo();
         info.authority = "com.android.contacts";
@@ -118,11 +127,9 @@ public class Phone {
 
     /** Lays the view out at the screen's size, draws it and saves it as PNG. */
     public static File screenshot(View view, String name) throws Exception {
-        int width = view.getResources().getDisplayMetrics().widthPixels;
-        int height = view.getResources().getDisplayMetrics().heightPixels;
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, width, height);
+        layout(view);
+        int width = view.getWidth();
+        int height = view.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File file = new File("target/screenshots/" + name + ".png").getAbsoluteFile();
@@ -131,5 +138,14 @@ public class Phone {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file;
+    }
+
+    /** Lays the view out at the screen's size, as the phone's next frame would. */
+    public static void layout(View view) {
+        int width = view.getResources().getDisplayMetrics().widthPixels;
+        int height = view.getResources().getDisplayMetrics().heightPixels;
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
     }
 }

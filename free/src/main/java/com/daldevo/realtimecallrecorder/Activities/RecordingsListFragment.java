@@ -216,8 +216,8 @@ public class RecordingsListFragment extends Fragment {
         protected Void doInBackground(String... params) {
             String search = params[0];
             RTRecDB myDB = new RTRecDB(getActivity());
-            // a null search string (list refresh) loads every recording
-            if (search == null || search.length() == 0) {
+            // a null or blank search string (first load, list refresh) loads every recording
+            if (search == null || search.trim().length() == 0) {
                 itemList = myDB.RetrieveAllRecordings(getActivity());
             } else {
                 itemList = myDB.SearchRecordings(getActivity(), search);

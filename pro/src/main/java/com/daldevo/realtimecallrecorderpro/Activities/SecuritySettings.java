@@ -123,6 +123,11 @@ public class SecuritySettings extends AppCompatActivity {
                         });
 
                         builder.show();
+                    } else {
+                        // A passcode already exists, so only the switch state is stored.
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putBoolean("EncryptionStatusValue", true);
+                        editor.commit();
                     }
                 } else {
                     // Turning the switch off clears only the flag. The stored passcode stays.
@@ -193,6 +198,11 @@ public class SecuritySettings extends AppCompatActivity {
                         });
 
                         builder.show();
+                    } else {
+                        // A passcode already exists, so only the switch state is stored.
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putBoolean("Enable_PassCode", true);
+                        editor.commit();
                     }
                 } else {
                     // Turning the switch off clears only the flag. The stored passcode stays.

@@ -55,6 +55,7 @@ public class SendRecordingToGmail extends AsyncTask<Void, Long, Boolean> {
 		catch(Exception e)
 		{
 			// Any exception while building or sending the mail counts as a failed send.
+			mErrorMsg = "Recording could not be mailed: " + e.getMessage();
 			return false;
 		}
 		return success;

@@ -44,6 +44,7 @@ public class SendRecordingToGmail extends AsyncTask<Void, Long, Boolean> {
             }
         } catch (Exception e) {
             // Any exception from sending counts as a failure.
+            mErrorMsg = "Recording could not be mailed: " + e.getMessage();
             return false;
         }
         return false;

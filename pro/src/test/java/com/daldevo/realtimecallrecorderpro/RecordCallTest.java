@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.File;
@@ -181,6 +183,15 @@ public class RecordCallTest {
         state(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertNull(stored());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecorderThatCannotStartRecordsAndSavesNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        dial("5559876");
+        assertNull(recorder());
+        state(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull(stored());
     }
 
     @Test

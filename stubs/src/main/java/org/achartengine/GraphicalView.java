@@ -103,7 +103,7 @@ public class GraphicalView extends View {
         for (int i = 0; i < mDataset.getItemCount(); i++) {
             angle += 360 * Math.max(0, mDataset.getValue(i)) / total;
             if (offset < angle) {
-                return new SeriesSelection(0, i, mDataset.getValue(i));
+                return new SeriesSelection(i);
             }
         }
         return null;

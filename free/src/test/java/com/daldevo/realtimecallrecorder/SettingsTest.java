@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.daldevo.realtimecallrecorder.Activities.AudioSettings;
 import com.daldevo.realtimecallrecorder.Activities.GeneralSettings;
-import com.daldevo.realtimecallrecorder.Activities.Help;
 import com.daldevo.realtimecallrecorder.Activities.MainActivity;
 import com.daldevo.realtimecallrecorder.Activities.SecuritySettings;
 import com.daldevo.realtimecallrecorder.Activities.StorageSettings;
@@ -281,11 +280,5 @@ public class SettingsTest {
         home = open(MainActivity.class);
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(home.isFinishing());
-    }
-
-    @Test
-    public void helpShowsItsText() {
-        Help help = open(Help.class);
-        assertTrue(Phone.texts(help.getWindow().getDecorView()).contains("Calls are recorded while recording is switched on"));
     }
 }

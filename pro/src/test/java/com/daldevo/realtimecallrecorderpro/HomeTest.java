@@ -134,7 +134,10 @@ public class HomeTest {
                 StorageSettings.class, SecuritySettings.class, Help.class};
         for (int i = 0; i < items.length; i++) {
             nav.getMenu().performIdentifierAction(items[i], 0);
-            assertOpens(home, screens[i]);
+            View opened = assertOpens(home, screens[i]).getWindow().getDecorView();
+            if (screens[i] == Help.class) {
+                assertTrue(Phone.texts(opened).contains("Calls are recorded while recording is switched on"));
+            }
         }
         home.findViewById(R.id.btn_audio).performClick();
         assertOpens(home, AudioSettings.class);
@@ -143,11 +146,12 @@ public class HomeTest {
     }
 
     /** The screen was started, and opens without an exception. */
-    static void assertOpens(android.app.Activity from, Class<?> screen) {
+    static android.app.Activity assertOpens(android.app.Activity from, Class<?> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(new ComponentName(from, screen), intent.getComponent());
         android.app.Activity opened = Robolectric.buildActivity(screen.asSubclass(android.app.Activity.class), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(opened.isFinishing());
+        return opened;
     }
 }

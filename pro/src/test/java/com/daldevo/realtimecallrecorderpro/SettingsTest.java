@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.daldevo.realtimecallrecorderpro.Activities.AudioSettings;
 import com.daldevo.realtimecallrecorderpro.Activities.GeneralSettings;
-import com.daldevo.realtimecallrecorderpro.Activities.Help;
 import com.daldevo.realtimecallrecorderpro.Activities.MainActivity;
 import com.daldevo.realtimecallrecorderpro.Activities.SecuritySettings;
 import com.daldevo.realtimecallrecorderpro.Activities.StorageSettings;
@@ -281,11 +280,5 @@ public class SettingsTest {
         home = open(MainActivity.class);
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(home.isFinishing());
-    }
-
-    @Test
-    public void helpShowsItsText() {
-        Help help = open(Help.class);
-        assertTrue(Phone.texts(help.getWindow().getDecorView()).contains("Calls are recorded while recording is switched on"));
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for AChartEngine (not served by any registry): a titled list of named values, one per
- * pie slice.
+ * Stand-in for AChartEngine (not served by any registry): the values of a pie, one per slice;
+ * the slices' names are not drawn.
  */
 package org.achartengine.model;
 
@@ -10,7 +10,6 @@ import java.util.List;
 public class CategorySeries {
 
     private final String mTitle;
-    private final List<String> mCategories = new ArrayList<String>();
     private final List<Double> mValues = new ArrayList<Double>();
 
     public CategorySeries(String title) {
@@ -18,7 +17,6 @@ public class CategorySeries {
     }
 
     public void add(String category, double value) {
-        mCategories.add(category);
         mValues.add(value);
     }
 
@@ -28,9 +26,5 @@ public class CategorySeries {
 
     public double getValue(int index) {
         return mValues.get(index);
-    }
-
-    public String getCategory(int index) {
-        return mCategories.get(index);
     }
 }

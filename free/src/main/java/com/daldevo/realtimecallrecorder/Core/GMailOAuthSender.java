@@ -33,11 +33,7 @@ public class GMailOAuthSender {
         MimeMessage message = new MimeMessage(session);
         message.setFrom(new InternetAddress(user));
         message.setSubject(subject);
-        if (recipients.indexOf(',') > 0) {
-            message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
-        } else {
-            message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
-        }
+        message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
 
         MimeBodyPart text = new MimeBodyPart();
         text.setText(body);

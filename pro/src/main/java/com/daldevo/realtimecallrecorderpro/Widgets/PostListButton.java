@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class PostListButton extends AppCompatButton {
 
-    public PostListButton(Context context) {
-        super(context);
-    }
-
     public PostListButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PostListButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

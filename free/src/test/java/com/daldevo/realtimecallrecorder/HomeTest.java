@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Switch;
@@ -103,7 +104,7 @@ public class HomeTest {
     }
 
     @Test
-    public void navigationOpensEveryScreen() {
+    public void navigationOpensEveryScreenAndTheBackArrowReturnsHome() {
         MainActivity home = start();
         home.findViewById(R.id.fab).performClick();
         assertOpens(home, Recordings.class);
@@ -114,7 +115,10 @@ public class HomeTest {
                 StorageSettings.class, SecuritySettings.class, Help.class};
         for (int i = 0; i < items.length; i++) {
             nav.getMenu().performIdentifierAction(items[i], 0);
-            View opened = assertOpens(home, screens[i]).getWindow().getDecorView();
+            android.app.Activity screen = assertOpens(home, screens[i]);
+            View opened = screen.getWindow().getDecorView();
+            // The toolbar's back arrow goes to the declared parent (the phone carries it out).
+            assertEquals(new ComponentName(app, MainActivity.class), NavUtils.getParentActivityIntent(screen).getComponent());
             if (screens[i] == Help.class) {
                 assertTrue(Phone.texts(opened).contains("Calls are recorded while recording is switched on"));
             }

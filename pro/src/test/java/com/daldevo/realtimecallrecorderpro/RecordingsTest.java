@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.NavUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.daldevo.realtimecallrecorderpro.Activities.RecordingsListFragment;
 import com.daldevo.realtimecallrecorderpro.Activities.RecoveredRecordingsListFragment;
 import com.daldevo.realtimecallrecorderpro.Core.RTRecDB;
 import com.daldevo.realtimecallrecorderpro.Model.RecordedItem;
+import com.daldevo.realtimecallrecorderpro.Utility.RTSimpleCrypto;
 import com.daldevo.realtimecallrecorderpro.Utility.util;
 
 import org.junit.Before;
@@ -50,6 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Recordings screen, its two lists, the player and the note editor. */
@@ -191,7 +194,7 @@ public class RecordingsTest {
     }
 
     @Test
-    public void tappingARowPlaysItAndSoDoesTheHomeCard() {
+    public void tappingARowPlaysItAndSoDoesTheHomeCardWithCallTypeAndEncryption() {
         RecyclerView list = open(RecordingsListFragment.class);
         row(list, 1).performClick();
         Intent play = started();
@@ -201,17 +204,22 @@ public class RecordingsTest {
         MediaPlayer media = playerOf(player);
         assertTrue(media.isPlaying());
         assertEquals("5559876", ((TextView) player.findViewById(R.id.txtName)).getText().toString());
+        assertEquals(new ComponentName(app, Recordings.class), NavUtils.getParentActivityIntent(player).getComponent());
         player.findViewById(R.id.btnPlay).performClick();
         assertFalse(media.isPlaying());
 
+        new RTRecDB(app).updateEncryptionStatus(app, "1700000200000");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Phone.layout(home.getWindow().getDecorView());
         RecyclerView card = (RecyclerView) home.findViewById(R.id.rv);
+        assertEquals(R.drawable.ic_outgoing_call, image(card.findViewHolderForAdapterPosition(1).itemView, R.id.imgCallType));
+        assertEquals(R.drawable.ic_incoming_call, image(card.findViewHolderForAdapterPosition(0).itemView, R.id.imgCallType));
         card.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent fromHome = started();
         assertEquals(new ComponentName(app, RTMusicPlayerActivity.class), fromHome.getComponent());
         assertEquals(new File(folder, "In_5550000_1700000200000.3gp").getPath(), fromHome.getStringExtra("file_name"));
+        assertEquals(2, fromHome.getIntExtra("status", 0));
     }
 
     private static MediaPlayer playerOf(RTMusicPlayerActivity player) {
@@ -245,6 +253,16 @@ public class RecordingsTest {
         assertNull(playerOf(player));
         assertFalse(copy.exists());
         assertEquals("Cannot play this recording", ShadowToast.getTextOfLatestToast());
+        byte[] encrypted = Files.readAllBytes(secret.toPath());
+        for (int code = 0; code <= 9999; code++) {
+            try {
+                if (code != 1234) {
+                    RTSimpleCrypto.decrypt(String.format("%04d", code), encrypted);
+                    fail("passcode " + code + " decrypted a recording encrypted with 1234");
+                }
+            } catch (Exception expected) {
+            }
+        }
     }
 
     @Test

@@ -729,7 +729,7 @@ public class RTRecDB {
 		ArrayList<RecordedItem> returnVector = new ArrayList<RecordedItem>();
 		// The limit is passed to SQLite as text. A limit of 0 returns no rows, so the method
 		// returns null, and a negative limit returns every row.
-		Cursor c = db.query(RECORDINGS_TABLE, new String[] { "datecreated","path","phonenumber", "name", "duration"  , "contactid", "photoid"}, null, null, null, null, "datecreated DESC" , String.valueOf(limit));
+		Cursor c = db.query(RECORDINGS_TABLE, new String[] { "datecreated","path","phonenumber", "name", "duration"  , "contactid", "photoid", "calltype", "status"}, null, null, null, null, "datecreated DESC" , String.valueOf(limit));
 		int numRows = c.getCount();
 		c.moveToFirst();
 		for (int i = 0; i < numRows; ++i) {
@@ -742,6 +742,8 @@ public class RTRecDB {
 				returnHash.setDuration(c.getInt(4));
 				returnHash.setContact_Id(c.getInt(5));
 				returnHash.setPhoto_Id(c.getInt(6));
+				returnHash.setCallType(c.getString(7));
+				returnHash.setEncryptionStatus(c.getInt(8));
 				returnVector.add(i, returnHash);	
 			}
 			c.moveToNext();

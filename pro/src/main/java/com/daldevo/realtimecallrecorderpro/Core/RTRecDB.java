@@ -978,7 +978,7 @@ public class RTRecDB {
         ArrayList<RecordedItem> returnVector = new ArrayList<RecordedItem>();
         Cursor c = db.query (
                 RECORDINGS_TABLE,
-                new String[] { "datecreated","path","phonenumber","name","duration","calltype" },
+                new String[] { "datecreated","path","phonenumber","name","duration","calltype","status" },
                 null,
                 null, null, null,
                 "datecreated DESC", String.valueOf(numberRecordings));
@@ -993,6 +993,7 @@ public class RTRecDB {
                 returnHash.setName(c.getString(3));
                 returnHash.setDuration(c.getInt(4));
                 returnHash.setCallType(c.getString(5));
+                returnHash.setEncryptionStatus(c.getInt(6));
                 returnVector.add(i,returnHash);
 
             }

@@ -8,7 +8,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,15 +32,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -173,6 +182,64 @@ public class RecordCallTest {
         assertTrue(item.getPath(), item.getPath().matches(".*/Out_5559876_\\d+\\.amr"));
         assertEquals(0, item.getEmailStatus());
         assertTrue(otherServices.isEmpty());
+    }
+
+    @Test
+    public void wavRecordsPcmFromTheChosenSourceAtTheChosenRateAndChannelsAndHidesTheFolder() throws Exception {
+        prefs.edit().putString("FileFormatValue", "wav").putString("SampleRateValue", "16KHz")
+                .putInt("RecordMonoValue", AudioFormat.CHANNEL_IN_MONO).commit();
+        final byte[] pcm = new byte[3200];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (byte) i;
+        }
+        final AtomicInteger given = new AtomicInteger();
+        final List<AudioRecord> records = new ArrayList<AudioRecord>();
+        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+            @Override
+            public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+                records.add(record);
+                return new ShadowAudioRecord.AudioRecordSource() {
+                    @Override
+                    public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                        int n = Math.min(size, pcm.length - given.get());
+                        System.arraycopy(pcm, given.get(), data, offset, n);
+                        given.addAndGet(n);
+                        return n;
+                    }
+                };
+            }
+        });
+        try {
+            dial("5559876");
+            for (int wait = 0; given.get() < pcm.length && wait < 500; wait++) {
+                Thread.sleep(10);
+            }
+            state(TelephonyManager.EXTRA_STATE_IDLE, null);
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
+        assertEquals(MediaRecorder.AudioSource.VOICE_CALL, records.get(0).getAudioSource());
+        File wav = new File(stored().get(0).getPath());
+        assertTrue(wav.getName(), wav.getName().endsWith(".wav"));
+        byte[] bytes = Files.readAllBytes(wav.toPath());
+        ByteBuffer header = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(bytes, 0, 4, "US-ASCII"));
+        assertEquals(36 + pcm.length, header.getInt(4));
+        assertEquals("WAVEfmt ", new String(bytes, 8, 8, "US-ASCII"));
+        assertEquals(1, header.getShort(20));
+        assertEquals(1, header.getShort(22));
+        assertEquals(16000, header.getInt(24));
+        assertEquals(32000, header.getInt(28));
+        assertEquals(16, header.getShort(34));
+        assertEquals("data", new String(bytes, 36, 4, "US-ASCII"));
+        assertEquals(pcm.length, header.getInt(40));
+        assertArrayEquals(pcm, Arrays.copyOfRange(bytes, 44, bytes.length));
+        assertTrue(new File(wav.getParentFile(), ".nomedia").exists());
+
+        prefs.edit().putBoolean("HideCallValue", false).commit();
+        dial("5559876");
+        state(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertFalse(new File(wav.getParentFile(), ".nomedia").exists());
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.media.ToneGenerator;
 import android.net.Uri;
@@ -24,11 +26,16 @@ import com.daldevo.realtimecallrecorder.Utility.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Records one call at a time. PhoneStateReceiver passes each call state: the recording starts
  * when the call goes off-hook and stops when it goes idle; then the call is offered in
- * saveCallDialog, or saved at once when the save prompt is off.
+ * saveCallDialog, or saved at once when the save prompt is off. A .wav file is recorded as 16-bit
+ * PCM through an AudioRecord, at SampleRateValue with RecordMonoValue's channels; the RIFF/WAVE
+ * header's sizes are filled in when the recording stops.
  */
 public class CallRecordingService extends Service {
 
@@ -46,6 +53,11 @@ public class CallRecordingService extends Service {
     private String phoneNumber, callType, path, datecreated;
     private long startedAt;
     private boolean speakerOn;
+    private AudioRecord wavRecord;
+    private RandomAccessFile wavFile;
+    private Thread wavWriter;
+    private volatile boolean wavRecording;
+    private int wavRate, wavChannels;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -103,20 +115,32 @@ public class CallRecordingService extends Service {
             if (!directory.exists() && !directory.mkdirs()) {
                 throw new IOException("Path to file could not be created.");
             }
-            mediaRecorder.setAudioSource(AUDIO_SOURCES[source]);
-            if (path.endsWith(".3gp")) {
-                mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            // With HideCallValue on (the default), a .nomedia file keeps media scanners out of the folder.
+            if (prefs.getBoolean("HideCallValue", true)) {
+                util.WriteToPath(".nomedia", "", path, this);
+            } else {
+                util.DeleteFileFromSDCard(new File(directory, ".nomedia"));
             }
-            if (path.endsWith(".mp4")) {
-                mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            if (path.endsWith(".wav")) {
+                if (!startWav(AUDIO_SOURCES[source])) {
+                    throw new IOException("WAV recording could not start.");
+                }
+            } else {
+                mediaRecorder.setAudioSource(AUDIO_SOURCES[source]);
+                if (path.endsWith(".3gp")) {
+                    mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+                }
+                if (path.endsWith(".mp4")) {
+                    mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                }
+                if (path.endsWith(".amr")) {
+                    mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+                }
+                mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                mediaRecorder.setOutputFile(path);
+                mediaRecorder.prepare();
+                mediaRecorder.start();
             }
-            if (path.endsWith(".amr")) {
-                mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-            }
-            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            mediaRecorder.setOutputFile(path);
-            mediaRecorder.prepare();
-            mediaRecorder.start();
         } catch (Exception e) {
             Log.e("RTCallRecorder", "Recording could not start", e);
             mediaRecorder.release();
@@ -138,12 +162,17 @@ public class CallRecordingService extends Service {
             return;
         }
         try {
-            recorder.stop();
+            if (wavRecord != null) {
+                stopWav();
+            } else {
+                recorder.stop();
+            }
         } catch (Exception e) {
             Log.e("RTCallRecorder", "Recording could not stop", e);
         }
         recorder.release();
         recorder = null;
+        wavRecord = null;
         if (speakerOn) {
             util.TurnOffSpeaker(this);
             speakerOn = false;
@@ -182,6 +211,72 @@ public class CallRecordingService extends Service {
             Log.e("RTCallRecorder", "Contact lookup failed", e);
         }
         return name;
+    }
+
+    private boolean startWav(int audioSource) {
+        String sampleRate = prefs.getString("SampleRateValue", "44.1KHz");
+        wavRate = "11KHz".equals(sampleRate) ? 11025 : "16KHz".equals(sampleRate) ? 16000 : "22KHz".equals(sampleRate) ? 22050 : 44100;
+        int channelMask = prefs.getInt("RecordMonoValue", AudioFormat.CHANNEL_IN_STEREO);
+        wavChannels = channelMask == AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
+        final int bufferSize = AudioRecord.getMinBufferSize(wavRate, channelMask, AudioFormat.ENCODING_PCM_16BIT);
+        wavRecord = new AudioRecord(audioSource, wavRate, channelMask, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+        try {
+            wavRecord.startRecording();
+            if (wavRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                throw new IllegalStateException("AudioRecord did not start.");
+            }
+            wavFile = new RandomAccessFile(path, "rw");
+            wavFile.setLength(0);
+            wavFile.write(wavHeader(0));
+        } catch (Exception e) {
+            Log.e("RTCallRecorder", "WAV recording could not start", e);
+            wavRecord.release();
+            wavRecord = null;
+            return false;
+        }
+        wavRecording = true;
+        wavWriter = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buffer = new byte[bufferSize];
+                try {
+                    while (wavRecording) {
+                        int read = wavRecord.read(buffer, 0, buffer.length);
+                        if (read > 0) {
+                            wavFile.write(buffer, 0, read);
+                        }
+                    }
+                } catch (IOException e) {
+                    Log.e("RTCallRecorder", "WAV data could not be written", e);
+                }
+            }
+        });
+        wavWriter.start();
+        return true;
+    }
+
+    private void stopWav() throws IOException {
+        wavRecording = false;
+        wavRecord.stop();
+        try {
+            wavWriter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        wavRecord.release();
+        wavFile.seek(0);
+        wavFile.write(wavHeader(wavFile.length() - 44));
+        wavFile.close();
+    }
+
+    /** The 44-byte RIFF/WAVE header of 16-bit PCM with the given data length. */
+    private byte[] wavHeader(long dataLength) {
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt((int) (36 + dataLength)).put("WAVE".getBytes());
+        header.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) wavChannels).putInt(wavRate)
+                .putInt(wavRate * wavChannels * 2).putShort((short) (wavChannels * 2)).putShort((short) 16);
+        header.put("data".getBytes()).putInt((int) dataLength);
+        return header.array();
     }
 
     /** Stores the call as saveCallDialog's Yes does. */

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -71,8 +72,10 @@ public class HomeTest {
     }
 
     @Test
-    public void newInstallShowsStorageAndStatusColours() {
-        MainActivity home = start();
+    public void newInstallShowsStorageAndStatusColoursThenTheRecentCardOnceACallIsRecorded() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity home = controller.get();
         String texts = Phone.texts(home.getWindow().getDecorView());
         assertTrue(texts, texts.matches("(?s).*Total storage capacity: \\d+GB.*"));
         assertTrue(texts, texts.matches("(?s).*Remaining storage capacity: \\d+[GM]B.*"));
@@ -80,6 +83,9 @@ public class HomeTest {
         assertEquals(Color.GREEN, colour(home.findViewById(R.id.text_recording_status)));
         assertEquals(Color.RED, colour(home.findViewById(R.id.txt_Lock)));
         assertTrue(((Switch) home.findViewById(R.id.tglService)).isChecked());
+        save(app, "1700000000000", "5551234", "Alice", "INCOMING");
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.card_recentCalls).getVisibility());
     }
 
     @Test

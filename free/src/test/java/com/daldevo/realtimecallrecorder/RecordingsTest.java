@@ -151,6 +151,8 @@ public class RecordingsTest {
 
     @Test
     public void listShowsRecordingsNewestFirstAndPullReloads() throws Exception {
+        new RTRecDB(app).updateEncryptionStatus(app, "1700000000000");
+        new RTRecDB(app).updateDropBoxSyncedFile(app, "1700000000000");
         RecyclerView list = open(RecordingsListFragment.class);
         assertEquals(3, list.getAdapter().getItemCount());
         View newest = row(list, 0);
@@ -165,11 +167,20 @@ public class RecordingsTest {
         assertEquals(R.drawable.noticon_star_active, image(alice, R.id.btn_like));
         assertEquals(View.VISIBLE, alice.findViewById(R.id.btn_note).getVisibility());
         assertEquals(R.drawable.ic_outgoing_call, image(row(list, 1), R.id.imgCallType));
+        assertNull(util.openDisplayPhoto(app, "5550000"));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(reused, 2);
+        adapter.bindViewHolder(reused, 0);
+        for (int icon : new int[]{R.id.btn_note, R.id.btn_cloud, R.id.btn_encrypted}) {
+            assertEquals(View.GONE, reused.itemView.findViewById(icon).getVisibility());
+        }
 
         save("Out_5551234_1700000500000.3gp", "1700000500000", "5551234", "Alice", "OUTGOING", 1, "");
         SwipeRefreshLayout pull = (SwipeRefreshLayout) tab(RecordingsListFragment.class).getView().findViewById(R.id.ptr_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         idle();
         assertEquals(4, list.getAdapter().getItemCount());
@@ -183,6 +194,7 @@ public class RecordingsTest {
         page.findViewById(R.id.fab).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.search_layout).getVisibility());
         ((EditText) page.findViewById(R.id.editText)).setText("Ali");
+        ((EditText) page.findViewById(R.id.editText)).setText("Alic");
         idle();
         list = (RecyclerView) page.findViewById(R.id.rv);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -301,9 +313,11 @@ public class RecordingsTest {
     }
 
     @Test
-    public void shareAndTheMoreMenuStartTheirActions() {
+    public void playShareAndTheMoreMenuStartTheirActions() {
         RecyclerView list = open(RecordingsListFragment.class);
         click(list, 1, R.id.btn_view);
+        assertEquals(new ComponentName(app, RTMusicPlayerActivity.class), started().getComponent());
+        click(list, 1, R.id.btn_stats);
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

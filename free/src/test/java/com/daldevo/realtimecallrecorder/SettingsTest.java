@@ -216,12 +216,16 @@ public class SettingsTest {
         assertTrue(checked(screen, R.id.optnever));
         click(screen, R.id.opt10days);
         assertEquals(10, prefs.getInt("AutoDeleteCallValue", 0));
+        screen.findViewById(R.id.btnDeleteNow).performClick();
         click(screen, R.id.btnDeleteNow);
         assertFalse(old.exists());
         assertTrue(favourite.exists());
         assertTrue(recent.exists());
         assertEquals(1, new RTRecDB(app).RetrieveAllRecordings(app).size());
         assertTrue(checked(open(StorageSettings.class), R.id.opt10days));
+        RTRecDB db = new RTRecDB(app);
+        assertTrue(db.savePendingMail(app, recent.getPath()) && db.deletePendingMailByPath(app, recent.getPath()));
+        assertTrue(db.deleteRecordingByPath(app, recent.getPath()));
     }
 
     @Test

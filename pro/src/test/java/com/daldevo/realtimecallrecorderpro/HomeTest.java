@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -75,8 +76,10 @@ public class HomeTest {
     }
 
     @Test
-    public void newInstallShowsEmptyCountsAndStatusColours() {
-        MainActivity home = start();
+    public void newInstallShowsEmptyCountsAndStatusColoursThenTheRecentCardOnceACallIsRecorded() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity home = controller.get();
         String texts = Phone.texts(home.getWindow().getDecorView());
         assertTrue(texts.contains("Total Recorded Calls: 0"));
         assertTrue(texts.contains("Recorded Outgoing Calls: 0"));
@@ -84,6 +87,9 @@ public class HomeTest {
         assertEquals(Color.GREEN, colour(home.findViewById(R.id.text_recording_status)));
         assertEquals(Color.RED, colour(home.findViewById(R.id.txt_Lock)));
         assertTrue(((Switch) home.findViewById(R.id.tglService)).isChecked());
+        save(app, "1700000000000", "5551234", "Alice", "INCOMING");
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.card_recentCalls).getVisibility());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -171,6 +172,7 @@ public class RecordCallTest {
 
     @Test
     public void outgoingCallWithoutPromptIsStoredAtOnceInTheChosenFormat() throws Exception {
+        ShadowContentResolver.registerProviderInternal("com.android.contacts", null);
         prefs.edit().putString("FileFormatValue", "amr").putInt("AudioSourceValue", 0).commit();
         dial("5559876");
         assertEquals(MediaRecorder.AudioSource.MIC, shadowOf(recorder()).getAudioSource());

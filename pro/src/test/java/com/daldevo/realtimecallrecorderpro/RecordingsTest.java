@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,10 +67,11 @@ public class RecordingsTest {
 
     @Before
     public void setUp() throws Exception {
-        folder = new File(Phone.setUp(), "RTCallRecorder");
+        folder = new File(Phone.setUp(), "My_Calls/RTCallRecorder");
         folder.mkdirs();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("RecordingPathValue", folder.getPath()).commit();
         Phone.CONTACTS.put("5551234", "Alice");
         Phone.CONTACTS.put("5559876", "Bob");
         save("In_5551234_1700000000000.3gp", "1700000000000", "5551234", "Alice", "INCOMING", 2, "Call back");
@@ -153,6 +155,9 @@ public class RecordingsTest {
 
     @Test
     public void listShowsRecordingsNewestFirstAndPullReloads() throws Exception {
+        new RTRecDB(app).updateEncryptionStatus(app, "1700000000000");
+        new RTRecDB(app).updateDropBoxSyncedFile(app, "1700000000000");
+        ShadowContentResolver.registerProviderInternal("com.android.contacts", null);
         RecyclerView list = open(RecordingsListFragment.class);
         assertEquals(3, list.getAdapter().getItemCount());
         View newest = row(list, 0);
@@ -167,11 +172,19 @@ public class RecordingsTest {
         assertEquals(R.drawable.noticon_star_active, image(alice, R.id.btn_like));
         assertEquals(View.VISIBLE, alice.findViewById(R.id.btn_note).getVisibility());
         assertEquals(R.drawable.ic_outgoing_call, image(row(list, 1), R.id.imgCallType));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(reused, 2);
+        adapter.bindViewHolder(reused, 0);
+        for (int icon : new int[]{R.id.btn_note, R.id.btn_cloud, R.id.btn_encrypted}) {
+            assertEquals(View.GONE, reused.itemView.findViewById(icon).getVisibility());
+        }
 
         save("Out_5551234_1700000500000.3gp", "1700000500000", "5551234", "Alice", "OUTGOING", 1, "");
         SwipeRefreshLayout pull = (SwipeRefreshLayout) tab(RecordingsListFragment.class).getView().findViewById(R.id.ptr_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         idle();
         assertEquals(4, list.getAdapter().getItemCount());
@@ -185,6 +198,7 @@ public class RecordingsTest {
         page.findViewById(R.id.fab).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.search_layout).getVisibility());
         ((EditText) page.findViewById(R.id.editText)).setText("Ali");
+        ((EditText) page.findViewById(R.id.editText)).setText("Alic");
         idle();
         list = (RecyclerView) page.findViewById(R.id.rv);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -309,9 +323,11 @@ public class RecordingsTest {
     }
 
     @Test
-    public void shareAndTheMoreMenuStartTheirActions() {
+    public void playShareAndTheMoreMenuStartTheirActions() {
         RecyclerView list = open(RecordingsListFragment.class);
         click(list, 1, R.id.btn_view);
+        assertEquals(new ComponentName(app, RTMusicPlayerActivity.class), started().getComponent());
+        click(list, 1, R.id.btn_stats);
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -334,7 +350,12 @@ public class RecordingsTest {
     }
 
     @Test
-    public void recoveredTabListsFilesTheDatabaseLacks() {
+    public void recoveredTabListsFilesTheDatabaseLacks() throws Exception {
+        RecordedItem lost = new RecordedItem();
+        lost.setFileDate("1600000000000");
+        lost.setPhoneNumber("5550000");
+        new RTRecDB(app).saveRecording(app, lost);
+        save("In_5550000_1600000100000.3gp", "1600000100000", "5550000", "", "INCOMING", 1, "");
         RecyclerView list = open(RecoveredRecordingsListFragment.class);
         assertEquals(2, list.getAdapter().getItemCount());
         String texts = Phone.texts(list);

@@ -26,6 +26,7 @@ import com.daldevo.realtimecallrecorderpro.Activities.SecuritySettings;
 import com.daldevo.realtimecallrecorderpro.Activities.StorageSettings;
 import com.daldevo.realtimecallrecorderpro.Core.RTRecDB;
 import com.daldevo.realtimecallrecorderpro.Model.RecordedItem;
+import com.daldevo.realtimecallrecorderpro.Utility.util;
 import com.daldevo.realtimecallrecorderpro.Services.CallRecordingService;
 
 import net.rdrei.android.dirchooser.DirectoryChooserActivity;
@@ -216,12 +217,14 @@ public class SettingsTest {
         assertTrue(checked(screen, R.id.optnever));
         click(screen, R.id.opt10days);
         assertEquals(10, prefs.getInt("AutoDeleteCallValue", 0));
+        screen.findViewById(R.id.btnDeleteNow).performClick();
         click(screen, R.id.btnDeleteNow);
         assertFalse(old.exists());
         assertTrue(favourite.exists());
         assertTrue(recent.exists());
         assertEquals(1, new RTRecDB(app).RetrieveAllRecordings(app).size());
         assertTrue(checked(open(StorageSettings.class), R.id.opt10days));
+        assertEquals(5L * 1024 * 1024 * 4096, util.getUsedSpace(app), 0);
     }
 
     @Test
@@ -236,6 +239,9 @@ public class SettingsTest {
         assertTrue(prefs.getBoolean("Enable_PassCode", false));
         security = open(SecuritySettings.class);
         assertTrue(checked(security, R.id.tglEncrypt) && checked(security, R.id.tglPassCode));
+        click(security, R.id.tglEncrypt);
+        click(security, R.id.tglEncrypt);
+        assertTrue(prefs.getBoolean("EncryptionStatusValue", false));
     }
 
     @Test

@@ -312,6 +312,7 @@ public class MainActivity extends AppCompatActivity {
         if (itemList != null){
             LatestRecordingListAdapter adapter = new LatestRecordingListAdapter(getBaseContext(), itemList);
             rv.setAdapter(adapter);
+            card_RecentCalls.setVisibility(View.VISIBLE);
         }else{
             //hide card
             card_RecentCalls.setVisibility(View.GONE);

@@ -94,6 +94,7 @@ public class RecordingsListFragment extends Fragment {
                     mSwipeToRefreshHelper.setRefreshing(true);
                     String filterPattern = s.toString();
                     if (mAuthTask != null) {
+                        mAuthTask = new FetchRecordingsTask();
                         mAuthTask.execute(filterPattern);
                     } else {
                         mAuthTask = new FetchRecordingsTask();
@@ -114,6 +115,7 @@ public class RecordingsListFragment extends Fragment {
             {
                 if (mAuthTask != null) {
 
+                    mAuthTask = new FetchRecordingsTask();
                     mAuthTask.execute(" ");
                 } else {
                     mAuthTask = new FetchRecordingsTask();
@@ -123,6 +125,7 @@ public class RecordingsListFragment extends Fragment {
         });
         mSwipeToRefreshHelper.setRefreshing(true);
         if (mAuthTask != null) {
+            mAuthTask = new FetchRecordingsTask();
             mAuthTask.execute(" ");
         } else {
             mAuthTask = new FetchRecordingsTask();
@@ -203,6 +206,7 @@ public class RecordingsListFragment extends Fragment {
 
         mSwipeToRefreshHelper.setRefreshing(true);
         if (mAuthTask != null) {
+            mAuthTask = new FetchRecordingsTask();
             mAuthTask.execute((String)null);
         } else {
             mAuthTask = new FetchRecordingsTask();

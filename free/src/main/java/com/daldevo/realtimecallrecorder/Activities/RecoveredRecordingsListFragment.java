@@ -48,6 +48,7 @@ public class RecoveredRecordingsListFragment extends Fragment {
         recyclerView.setLayoutManager(llm);
 
         if (mAuthTask != null) {
+            mAuthTask = new FetchRecordingsTask();
             mAuthTask.execute((Void) null);
         } else {
             mAuthTask = new FetchRecordingsTask();
@@ -71,7 +72,7 @@ public class RecoveredRecordingsListFragment extends Fragment {
                     for (File file : home.listFiles(filter)) {
                         if (!itemList_db.contains(file.getPath())) {
                             RecordedItem rec = new RecordedItem();
-                            String[] itm = file.getPath().split("_");
+                            String[] itm = file.getName().split("_");
                             if(itm.length == 3) {
                                 rec.setName(itm[1]);
                                 rec.setFileDate(String.valueOf(file.lastModified()));
@@ -88,7 +89,7 @@ public class RecoveredRecordingsListFragment extends Fragment {
                 if (home.listFiles(filter).length > 0) {
                     for (File file : home.listFiles(filter)) {
                         RecordedItem rec = new RecordedItem();
-                        String[] itm = file.getPath().split("_");
+                        String[] itm = file.getName().split("_");
                         if(itm.length == 3) {
                             rec.setName(itm[1]);
                             rec.setFileDate(String.valueOf(file.lastModified()));

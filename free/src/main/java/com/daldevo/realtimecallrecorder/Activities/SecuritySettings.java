@@ -180,7 +180,7 @@ public class SecuritySettings extends AppCompatActivity {
                         String Confirm_PASSCODE = input_confirm.getText().toString();
                         if (PASSCODE.equals(Confirm_PASSCODE) && PASSCODE.length() > 0) {
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putBoolean("Enable_PassCode", true);
+                            editor.putBoolean("Enable_PassCode", tglPassCode.isChecked());
                             editor.putString("PassCodeValue", PASSCODE);
                             editor.commit();
                             Toast.makeText(SecuritySettings.this, "PassCode Successfully Set", Toast.LENGTH_LONG).show();

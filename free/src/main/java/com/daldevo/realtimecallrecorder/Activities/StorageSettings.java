@@ -124,6 +124,7 @@ public class StorageSettings extends AppCompatActivity {
 				// The spinner is turned off again in onPostExecute or onCancelled of the task.
 				mSwipeToRefreshHelper.setRefreshing(true);
 				if (mAuthTask != null) {
+					mAuthTask = new DeleteRecordingsTask();
 					mAuthTask.execute((Void) null);
 				} else {
 					mAuthTask = new DeleteRecordingsTask();

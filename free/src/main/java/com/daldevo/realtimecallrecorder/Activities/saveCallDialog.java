@@ -143,10 +143,11 @@ public class saveCallDialog extends Activity {
                         .show();
             } else {
                 // Reached when the prompt was already answered. NEW_TASK is set on the intent
-                // before starting MainActivity.
+                // before starting MainActivity, and this empty screen closes.
                 Intent notificationIntent = new Intent(saveCallDialog.this, com.daldevo.realtimecallrecorder.Activities.MainActivity.class);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(notificationIntent);
+                finish();
             }
         }
     }

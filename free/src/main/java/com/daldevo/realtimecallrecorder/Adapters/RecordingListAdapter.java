@@ -114,6 +114,10 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
             holder.mBtnEncrypted.setVisibility(View.VISIBLE);
 
         }
+        else
+        {
+            holder.mBtnEncrypted.setVisibility(View.GONE);
+        }
 
         // Same rule for cloud sync: 1 or 2 shows the icon, and only 2 gets the cloud-done image.
         if (mBoundItem.getDropboxsyncStatus() == 1 || mBoundItem.getDropboxsyncStatus() ==2)
@@ -121,10 +125,18 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
             holder.mBtnCloud.setVisibility(View.VISIBLE);
 
         }
+        else
+        {
+            holder.mBtnCloud.setVisibility(View.GONE);
+        }
         if (mBoundItem.getEncryptionStatusStatus() ==2)
         {
             holder.mBtnEncrypted.setImageResource(R.drawable.ic_enhanced_encryption_black_24dp);
 
+        }
+        else
+        {
+            holder.mBtnEncrypted.setImageResource(android.R.drawable.ic_lock_lock);
         }
         holder.mBtnCloud.setImageResource(mBoundItem.getDropboxsyncStatus() == 2 ? R.drawable.ic_cloud_done_black_24dp : R.drawable.ic_cloud_queue_white_24dp);
 
@@ -133,6 +145,10 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
         {
             holder.mBtnNote.setImageResource(R.drawable.reader_comment);
             holder.mBtnNote.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            holder.mBtnNote.setVisibility(View.GONE);
         }
 
         // Duration is in seconds and is unboxed here before formatting.
@@ -145,7 +161,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
         );
 
         holder.mTextViewHeader.setCompoundDrawablesWithIntrinsicBounds(0,0,
-                "OUTGOING".equals(mBoundItem.getCallType()) ? R.drawable.in_call_small : R.drawable.out_call_small
+                "OUTGOING".equals(mBoundItem.getCallType()) ? R.drawable.out_call_small : R.drawable.in_call_small
                 ,0);
         holder.mCallType.setImageResource("OUTGOING".equals(mBoundItem.getCallType()) ? R.drawable.ic_outgoing_call : R.drawable.ic_incoming_call);
 
@@ -216,7 +232,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
             }
         });
 
-        holder.btnView.setOnClickListener(new View.OnClickListener() {
+        holder.btnStats.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent sendIntent = new Intent("android.intent.action.SEND");
@@ -311,8 +327,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                     if (position == 2) {
                         Intent intent=new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.setData(Uri.parse("tel:" + Uri.encode(page.getPhoneNumber())));
-                        intent.setType("vnd.android-dir/mms-sms");
+                        intent.setDataAndType(Uri.parse("tel:" + Uri.encode(page.getPhoneNumber())), "vnd.android-dir/mms-sms");
                         mContext.startActivity(intent);
                     }
 

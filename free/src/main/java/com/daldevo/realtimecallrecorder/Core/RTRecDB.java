@@ -429,7 +429,7 @@ public class RTRecDB {
 		boolean success = false;
 		try{
 			db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
-			int count = db.delete(PENDINGMAIL_TABLE, "path=" + path, null);
+			int count = db.delete(PENDINGMAIL_TABLE, "path=?", new String[] { path });
 			success =  (count > 0);
 			db.close();
 		}catch(Exception e){
@@ -444,7 +444,7 @@ public class RTRecDB {
 		boolean success = false;
 		try{
 			db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
-			int count = db.delete(RECORDINGS_TABLE, "path=" + path, null);
+			int count = db.delete(RECORDINGS_TABLE, "path=?", new String[] { path });
 			success =  (count > 0);
 			db.close();
 		}catch(Exception e){
@@ -510,7 +510,7 @@ public class RTRecDB {
 		for (int i = 0; i < numRows; ++i) {
 			if(c.getString(0) != null){
 			String returnHash = c.getString(0);
-			returnVector.add(i, returnHash);
+			returnVector.add(returnHash);
 			}
 			c.moveToNext();
 		}
@@ -711,7 +711,7 @@ public class RTRecDB {
 				String returnHash = c.getString(0);
 				
 			
-			returnVector.add(i, returnHash);
+			returnVector.add(returnHash);
 			}
 			c.moveToNext();
 		}

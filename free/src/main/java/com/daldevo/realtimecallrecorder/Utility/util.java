@@ -562,6 +562,7 @@ public class util {
 					c.moveToNext();
 				}
 			}
+			c.close();
 			
 			if(CallRecordsList.size() > 0){
 				CallRecord = CallRecordsList.get(0);
@@ -607,9 +608,11 @@ public class util {
 	 * Gets the Bitmap of the contact's display photo from their phone number
 	 */
 	public static Bitmap openDisplayPhoto(Context context, String number) {
-		// The number must match a contact. With no match the ID is "", and Long.parseLong throws
-		// NumberFormatException, which is not caught here.
 		String contactId = getContactID(context, number);
+		// An unmatched number has no contact and so no photo.
+		if (contactId.length() == 0) {
+			return null;
+		}
 		Uri contactUri = ContentUris.withAppendedId(Contacts.CONTENT_URI, Long.parseLong(contactId));
 		Uri photoUri = Uri.withAppendedPath(contactUri, Contacts.Photo.DISPLAY_PHOTO);
 
@@ -619,6 +622,7 @@ public class util {
 			AssetFileDescriptor fd =
 					context.getContentResolver().openAssetFileDescriptor(photoUri, "r");
 			photo = BitmapFactory.decodeStream(fd.createInputStream());
+			fd.close();
 		} catch (IOException e) {
 		}
 		return photo;
@@ -675,7 +679,7 @@ public class util {
 			}
 			crsr.close();
 		} catch (Exception e) {
-			crsr.close();
+			if (crsr != null) crsr.close();
 		}
 		return id;
 	}

@@ -303,6 +303,7 @@ public class MainActivity extends AppCompatActivity{
         {
             LatestRecordingListAdapter adapter = new LatestRecordingListAdapter(getBaseContext(),rs);
             rv.setAdapter(adapter);
+            card_RecentCalls.setVisibility(View.VISIBLE);
         }
         else
         {

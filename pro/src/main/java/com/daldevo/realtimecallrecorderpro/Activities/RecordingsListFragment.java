@@ -98,6 +98,7 @@ public class RecordingsListFragment extends Fragment {
                     // switches it off.
                     mSwipeToRefreshHelper.setRefreshing(true);
                     if (mAuthTask != null) {
+                        mAuthTask = new FetchRecordingsTask();
                         String[] param = new String[1];
                         // Search text is always longer than two characters here, so it can never
                         // equal the single-space value that means "load all".
@@ -125,6 +126,7 @@ public class RecordingsListFragment extends Fragment {
             @Override
             public void onRefreshStarted() {
                 if (mAuthTask != null) {
+                    mAuthTask = new FetchRecordingsTask();
                     String[] param = new String[1];
                     param[0] = " ";
                     mAuthTask.execute(param);
@@ -140,6 +142,7 @@ public class RecordingsListFragment extends Fragment {
         // The first load runs as soon as the view is built, with the spinner already showing.
         mSwipeToRefreshHelper.setRefreshing(true);
         if (mAuthTask != null) {
+            mAuthTask = new FetchRecordingsTask();
             String[] param = new String[1];
             param[0] = " ";
             mAuthTask.execute(param);

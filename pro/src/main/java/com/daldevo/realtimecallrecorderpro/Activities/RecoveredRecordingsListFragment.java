@@ -60,6 +60,7 @@ public class RecoveredRecordingsListFragment extends Fragment {
             @Override
             public void onRefreshStarted() {
                 if (mAuthTask != null) {
+                    mAuthTask = new FetchRecordingsTask();
                     mAuthTask.execute();
                 } else {
                     mAuthTask = new FetchRecordingsTask();
@@ -71,6 +72,7 @@ public class RecoveredRecordingsListFragment extends Fragment {
         // The first scan runs as soon as the view is built, with the spinner already showing.
         mSwipeToRefreshHelper.setRefreshing(true);
         if (mAuthTask != null) {
+            mAuthTask = new FetchRecordingsTask();
             mAuthTask.execute();
         } else {
             mAuthTask = new FetchRecordingsTask();
@@ -137,12 +139,10 @@ public class RecoveredRecordingsListFragment extends Fragment {
                         // stored in the database are left out.
                         if (!itemList_db.contains(file.getPath())) {
                             item = new RecordedItem();
-                            // The whole path is split, not just the file name. For example,
-                            // "/sdcard/RTCallRecorder/In_5551234_1234.3gp" gives
-                            // ["/sdcard/RTCallRecorder/In", "5551234", "1234.3gp"]. Any other
-                            // number of parts, such as from an underscore in the folder path,
-                            // skips the file.
-                            String itm[] = file.getPath().split("_");
+                            // Only the file name is split, so "In_5551234_1234.3gp" gives
+                            // ["In", "5551234", "1234.3gp"] whatever the folder is called. Any
+                            // other number of parts skips the file.
+                            String itm[] = file.getName().split("_");
                             if(itm.length==3){
                                 item.setName("Unknown");
                                 item.setPhoneNumber(itm[1]);
@@ -163,7 +163,7 @@ public class RecoveredRecordingsListFragment extends Fragment {
                 if (home.listFiles(filenameFilter).length > 0) {
                     for (File file : home.listFiles(filenameFilter)) {
                         item = new RecordedItem();
-                        String itm[] = file.getPath().split("_");
+                        String itm[] = file.getName().split("_");
                         if(itm.length==3){
                             // In this branch the number goes into the name, and no phone number is
                             // set.

@@ -237,8 +237,8 @@ public class SecuritySettings extends AppCompatActivity {
 
                         if ((PASSCODE.equals(Confirm_PASSCODE)) && (PASSCODE.length() > 0)) {
                             SharedPreferences.Editor editor = prefs.edit();
-                            // A successful change also sets the passcode lock flag to on.
-                            editor.putBoolean("Enable_PassCode", true);
+                            // A successful change keeps the passcode lock flag as the switch shows it.
+                            editor.putBoolean("Enable_PassCode", tglPassCode.isChecked());
                             editor.putString("PassCodeValue", PASSCODE);
                             editor.commit();
 

@@ -133,6 +133,7 @@ public class StorageSettings extends AppCompatActivity {
                 mSwipeToRefreshHelper.setRefreshing(true);
 
                 if (mAuthTask != null) {
+                    mAuthTask = new DeleteRecordingsTask();
                     mAuthTask.execute((Void) null);
                 } else {
                     mAuthTask = new DeleteRecordingsTask();

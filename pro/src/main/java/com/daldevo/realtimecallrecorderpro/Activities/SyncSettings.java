@@ -87,11 +87,14 @@ public class SyncSettings extends AppCompatActivity {
                                 null);
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Toast.makeText(SyncSettings.this, "No google account found on your device. Configure at least one google account and try again.", Toast.LENGTH_LONG).show();
+                        tglService.setChecked(false);
 
                     } catch (IndexOutOfBoundsException e) {
                         Toast.makeText(SyncSettings.this, "No google account found on your device. Configure at least one google account and try again.", Toast.LENGTH_LONG).show();
+                        tglService.setChecked(false);
                     } catch (Exception e) {
                         Toast.makeText(SyncSettings.this, "An error occured. Please try again later!  " + e.getMessage(), Toast.LENGTH_LONG).show();
+                        tglService.setChecked(false);
                     }
 
                 } else {

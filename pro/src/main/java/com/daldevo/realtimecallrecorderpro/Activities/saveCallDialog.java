@@ -134,6 +134,7 @@ public class saveCallDialog extends Activity {
                 Intent notIntent = new Intent(this, MainActivity.class);
                 notIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(notIntent);
+                finish();
             }
         }
     }

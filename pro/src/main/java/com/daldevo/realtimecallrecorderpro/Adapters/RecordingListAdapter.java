@@ -189,28 +189,36 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
         // below.
         if (mBoundItem.getEncryptionStatusStatus() == 1 || mBoundItem.getEncryptionStatusStatus() == 2) {
             holder.mBtnEncrypted.setVisibility(View.VISIBLE);
+        } else {
+            holder.mBtnEncrypted.setVisibility(View.GONE);
         }
         // Sync status 1 or 2 shows the cloud icon. Only 2 gets the "done" image, and every other
         // value gets the queue image.
         if (mBoundItem.getDropboxsyncStatus() == 1 || mBoundItem.getDropboxsyncStatus() == 2) {
             holder.mBtnCloud.setVisibility(View.VISIBLE);
+        } else {
+            holder.mBtnCloud.setVisibility(View.GONE);
         }
 
         if(mBoundItem.getEncryptionStatusStatus()==2){
             holder.mBtnEncrypted.setImageResource(R.drawable.ic_enhanced_encryption_black_24dp);
+        } else {
+            holder.mBtnEncrypted.setImageResource(android.R.drawable.ic_lock_lock);
         }
         holder.mBtnCloud.setImageResource(mBoundItem.getDropboxsyncStatus() == 2? R.drawable.ic_cloud_done_black_24dp: R.drawable.ic_cloud_queue_white_24dp);
         // The note icon is shown only for a non-null, non-empty description.
         if (mBoundItem.getDescription() != null && mBoundItem.getDescription().length() > 0) {
             holder.mBtnNote.setImageResource(R.drawable.reader_comment);
             holder.mBtnNote.setVisibility(View.VISIBLE);
+        } else {
+            holder.mBtnNote.setVisibility(View.GONE);
         }
         // intValue() drops any fractional seconds, so a duration of 61.9 is shown as 61 seconds.
         holder.mTextViewDuration.setText(String.valueOf(TimeUtilsStatic.ConvertSecondsToDurationTimeFormat(mBoundItem.getDuration().intValue())));
         // getFileDate() must be a numeric string of epoch milliseconds. Anything else throws
         // NumberFormatException while binding.
         holder.mTextViewHeader.setText(TimeUtilsStatic.FormatLongDateOnly(Long.parseLong(mBoundItem.getFileDate())) + " @ " + TimeUtilsStatic.FormatLongDateToTimeOnly(Long.parseLong(mBoundItem.getFileDate())));
-        holder.mTextViewHeader.setCompoundDrawablesWithIntrinsicBounds(0, 0, ("OUTGOING".equals(mBoundItem.getCallType()) ? R.drawable.in_call_small : R.drawable.out_call_small), 0);
+        holder.mTextViewHeader.setCompoundDrawablesWithIntrinsicBounds(0, 0, ("OUTGOING".equals(mBoundItem.getCallType()) ? R.drawable.out_call_small : R.drawable.in_call_small), 0);
         holder.mCallType.setImageResource("OUTGOING".equals(mBoundItem.getCallType()) ? R.drawable.ic_outgoing_call : R.drawable.ic_incoming_call);
 
 
@@ -288,7 +296,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
             }
         });
 
-        holder.btnView.setOnClickListener(new View.OnClickListener() {
+        holder.btnStats.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -414,8 +422,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                     if (position == 2) {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.setData(Uri.parse("tel:" + Uri.encode(page.getPhoneNumber())));
-                        intent.setType("vnd.android-dir/mms-sms");
+                        intent.setDataAndType(Uri.parse("tel:" + Uri.encode(page.getPhoneNumber())), "vnd.android-dir/mms-sms");
                         mContext.startActivity(intent);
                     }
                     //Open with

@@ -99,7 +99,7 @@ public class RecoveredRecordingListAdapter extends RecyclerView.Adapter<Recovere
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final RecordedItem mBoundItem = mValues.get(position);
         holder.mTextView.setText(mBoundItem.getPhoneNumber());
-        holder.mTextViewName.setText(mBoundItem.getName() == "" ? "Unknown" : mBoundItem.getName());
+        holder.mTextViewName.setText("".equals(mBoundItem.getName()) ? "Unknown" : mBoundItem.getName());
         holder.mImageView.setImageResource(R.drawable.ic_img_profile);
         // When a number is present, the contact lookup replaces the name set above, and an empty
         // lookup result shows "Unsaved". Without a number, no lookup or photo change happens.
@@ -118,7 +118,7 @@ public class RecoveredRecordingListAdapter extends RecyclerView.Adapter<Recovere
                 holder.mImageView.setImageResource(R.drawable.me_icon_my_profile);
         }
 
-        holder.mBtnLike.setImageResource("OUTGOING".equals(mBoundItem.getCallType()) ? R.drawable.in_call_small : R.drawable.out_call_small);
+        holder.mBtnLike.setImageResource("OUTGOING".equals(mBoundItem.getCallType()) ? R.drawable.out_call_small : R.drawable.in_call_small);
         // The file date is a millisecond timestamp stored as text (see
         // getRecordedPathFromFileSystem). Long.parseLong throws if the text is not numeric.
         holder.mTextViewDuration.setText(TimeUtilsStatic.FormatLongDateToTimeOnly(Long.parseLong(mBoundItem.getFileDate())));
@@ -183,10 +183,9 @@ public class RecoveredRecordingListAdapter extends RecyclerView.Adapter<Recovere
      * Scans the folder in "RecordingPathValue", which defaults to /RTCallRecorder/ on external
      * storage. If the database returns a list, files whose path is already in it are skipped.
      * Otherwise every matching file is taken, with parts[1] used as the name and no phone number
-     * set. The full path is split on "_" and must give exactly three parts. For example,
-     * ".../In_5551234_a.amr" gives "…/In", "5551234" and "a.amr": the call counts as incoming and
-     * the number is 5551234. An underscore elsewhere in the path changes the count, and the file
-     * is dropped. Any exception, such as listFiles returning null for a missing folder, ends the
+     * set. The file name is split on "_" and must give exactly three parts. For example,
+     * "In_5551234_a.amr" gives "In", "5551234" and "a.amr": the call counts as incoming and
+     * the number is 5551234. Any exception, such as listFiles returning null for a missing folder, ends the
      * scan and returns the items gathered so far.
      */
     private ArrayList<RecordedItem> getRecordedPathFromFileSystem() {
@@ -202,7 +201,7 @@ public class RecoveredRecordingListAdapter extends RecyclerView.Adapter<Recovere
                     for (File file : home.listFiles(new callaudioFilter())) {
                         if (!itemList_db.contains(file.getPath())) {
                             RecordedItem item = new RecordedItem();
-                            String[] parts = file.getPath().split("_");
+                            String[] parts = file.getName().split("_");
                             if (parts.length == 3) {
                                 item.setName("Unknown");
                                 item.setPhoneNumber(parts[1]);
@@ -218,7 +217,7 @@ public class RecoveredRecordingListAdapter extends RecyclerView.Adapter<Recovere
                 if (home.listFiles(new callaudioFilter()).length > 0) {
                     for (File file : home.listFiles(new callaudioFilter())) {
                         RecordedItem item = new RecordedItem();
-                        String[] parts = file.getPath().split("_");
+                        String[] parts = file.getName().split("_");
                         if (parts.length == 3) {
                             item.setName(parts[1]);
                             item.setFileDate(String.valueOf(file.lastModified()));

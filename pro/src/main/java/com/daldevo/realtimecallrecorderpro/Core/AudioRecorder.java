@@ -114,6 +114,7 @@ public class AudioRecorder {
 		}
 		catch (Exception ignore)	{
 			ignore.printStackTrace();
+			recorder.release();
 			return false;
 		}
 		return true;
@@ -138,6 +139,7 @@ public class AudioRecorder {
 			e.printStackTrace();
 			wavRecord.release();
 			wavRecord = null;
+			recorder.release();
 			return false;
 		}
 		wavRecording = true;
@@ -188,7 +190,12 @@ public class AudioRecorder {
 		if (wavRecord != null) {
 			stopWav();
 		} else {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				// stop throws when no audio was captured yet; the recorder is still released
+				Log.e("RTCallRecorder", "MediaRecorder stopped before any audio was captured", e);
+			}
 		}
 		recorder.release();
 		

@@ -687,7 +687,7 @@ public class RTRecDB {
             if (c.getString(0) != null) {
                 String returnHash = c.getString(0);
 
-                returnVector.add(i,returnHash);
+                returnVector.add(returnHash);
 
             }
 
@@ -918,7 +918,7 @@ public class RTRecDB {
         for (int i = 0; i < numRows; ++i) {
             if (c.getString(0) != null) {
                 String returnHash = c.getString(0);
-                returnVector.add(i,returnHash);
+                returnVector.add(returnHash);
 
             }
 

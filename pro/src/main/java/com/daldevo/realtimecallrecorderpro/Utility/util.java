@@ -218,7 +218,8 @@ public class util {
         long MB_available;
         StatFs stat_fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         double avail_sd_space = (double)stat_fs.getBlockCount() * (double)stat_fs.getBlockSize();
-        MB_available = (long)avail_sd_space / 1073741;
+        // In bytes, like getFreeSpace, so getUsedSpace subtracts like units.
+        MB_available = (long)avail_sd_space;
 
         return MB_available;
 
@@ -538,6 +539,7 @@ public class util {
                     c.moveToNext();
                 }
             }
+            c.close();
 
             if (CallRecordsList.size() > 0) {
                 PhoneLogRecord obj = CallRecordsList.get(0);
@@ -598,6 +600,7 @@ public class util {
             try {
                 AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(photoUri, "r");
                 bitmap  = BitmapFactory.decodeStream(fd.createInputStream());
+                fd.close();
             } catch (IOException e) {
             }
         }
@@ -669,7 +672,7 @@ public class util {
             }
             crsr.close();
         } catch (Exception e) {
-            crsr.close();
+            if (crsr != null) crsr.close();
         }
         return id;
 
@@ -703,7 +706,7 @@ public class util {
             }
             crsr.close();
         } catch (Exception e) {
-            crsr.close();
+            if (crsr != null) crsr.close();
         }
         return name;
 

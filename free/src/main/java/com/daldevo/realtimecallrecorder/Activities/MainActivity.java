@@ -495,12 +495,11 @@ public class MainActivity extends AppCompatActivity {
         try {
             AlarmManager alarmMgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(MainActivity.this, RecordingsPruningBroadcastReceiver.class);
-            // Request code 0 and flags 0 make every call resolve to the same PendingIntent. The
-            // interval 43200000 ms is 12 × 60 × 60 × 1000.
+            // Request code 0 and flags 0 make every call resolve to the same PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent, 0);
             // repeat every 12 hours
             alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, Constants.ALARM_TRIGGER_AT_TIME,
-                    43200000L, pendingIntent);
+                    Constants.PRUNING_ALARM_INTERVAL, pendingIntent);
         }catch(Exception e){
 
         }

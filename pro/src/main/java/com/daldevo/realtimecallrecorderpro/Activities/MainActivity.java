@@ -478,8 +478,8 @@ public class MainActivity extends AppCompatActivity{
 
 
     /**
-     * Schedules the recording-pruning broadcast, repeating every 12 hours: 1000*60*60*12 =
-     * 43,200,000 ms, which fits in an int. ELAPSED_REALTIME_WAKEUP counts time since boot, so the
+     * Schedules the recording-pruning broadcast, repeating every 12 hours
+     * (Constants.PRUNING_ALARM_INTERVAL). ELAPSED_REALTIME_WAKEUP counts time since boot, so the
      * first trigger value is read as time since boot and wakes the device. Any failure is
      * swallowed so that scheduling never stops the home screen from opening.
      */
@@ -487,14 +487,13 @@ public class MainActivity extends AppCompatActivity{
     {
         try {
             AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            long alarmTimeAtDB = Constants.ALARM_TRIGGER_AT_TIME;
             Intent alarmIntent = new Intent(this, RecordingsPruningBroadcastReceiver.class);
             // Request code 0 and flags 0 give the same PendingIntent on each call, and
             // setRepeating then cancels the previous alarm for it.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
             alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                    alarmTimeAtDB,
-                    (1000 * 60 * 60 * 12),
+                    Constants.ALARM_TRIGGER_AT_TIME,
+                    Constants.PRUNING_ALARM_INTERVAL,
                     pendingIntent);
         } catch (Exception ignored) {
 

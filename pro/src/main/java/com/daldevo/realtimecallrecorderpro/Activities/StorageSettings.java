@@ -174,10 +174,9 @@ public class StorageSettings extends AppCompatActivity {
         switch (requestCode) {
             case REQUEST_DIRECTORY:
                 if (requestCode == REQUEST_DIRECTORY) {
-                    // Only a result code equal to REQUEST_PATH (1) counts as a selection. Any
-                    // other code, such as a cancel, does nothing, and result is read only in this
-                    // branch.
-                    if (resultCode == REQUEST_PATH) {
+                    // Only the chooser's selected-folder result counts as a selection. Any other
+                    // code, such as a cancel, does nothing, and result is read only in this branch.
+                    if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
                         curFileName = result.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR);
                         new AlertDialog.Builder(this)
                                 .setIcon(android.R.drawable.ic_menu_save)

@@ -51,7 +51,7 @@ public class EditNoteActivity extends AppCompatActivity {
 
                 // Toast and finish only on a true result; otherwise the screen stays open with no
                 // message.
-                if(db.updateNote(EditNoteActivity.this, title.toString(),description.toString(), filedate)){
+                if(db.updateNote(EditNoteActivity.this, title, description, filedate)){
 
                     Toast.makeText(EditNoteActivity.this, "Note was updated", Toast.LENGTH_LONG).show();
                     finish();

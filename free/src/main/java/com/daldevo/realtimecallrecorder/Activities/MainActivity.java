@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
         // The default of true means recording counts as on until the key is first written;
         // SetCurrentConfig reads the same key with the same default, so the two must change
         // together.
-        tglService.setChecked(Boolean.valueOf(prefs.getBoolean("EnableCallRecordingValue", true)));
+        tglService.setChecked(prefs.getBoolean("EnableCallRecordingValue", true));
         // The listener is attached after setChecked, so restoring the saved state does not fire a
         // write back to preferences.
         tglService.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
         //BeepDuringCallValue
         final Switch tglBeep = (Switch)findViewById(R.id.tglBeep);
         // Beep during call defaults to off.
-        tglBeep.setChecked(Boolean.valueOf(prefs.getBoolean("BeepDuringCallValue", false)));
+        tglBeep.setChecked(prefs.getBoolean("BeepDuringCallValue", false));
         tglBeep.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean status) {
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity {
         //EnableSpeakerValue
         final Switch tglSpeaker = (Switch)findViewById(R.id.tglSpeaker);
         // Speaker defaults to off.
-        tglSpeaker.setChecked(Boolean.valueOf(prefs.getBoolean("EnableSpeakerValue", false)));
+        tglSpeaker.setChecked(prefs.getBoolean("EnableSpeakerValue", false));
         tglSpeaker.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean status) {

@@ -94,8 +94,8 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
         if (prefs.getBoolean("ContactPhotoValue", true)) {
             Bitmap bitmap = util.openPhoto(mContext, mBoundItem.getPhoneNumber());
 
-            if (!(bitmap==null)) {
-                holder.mImageView.setImageBitmap(util.openPhoto(mContext,mBoundItem.getPhoneNumber()));
+            if (bitmap != null) {
+                holder.mImageView.setImageBitmap(bitmap);
             }
             else {
                 holder.mImageView.setImageResource(R.drawable.me_icon_my_profile);
@@ -152,7 +152,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
         }
 
         // Duration is in seconds and is unboxed here before formatting.
-        holder.mTextViewDuration.setText(String.valueOf(TimeUtilsStatic.ConvertSecondsToDurationTimeFormat(mBoundItem.getDuration().intValue())));
+        holder.mTextViewDuration.setText(TimeUtilsStatic.ConvertSecondsToDurationTimeFormat(mBoundItem.getDuration().intValue()));
         // FileDate is a numeric timestamp stored as a string. Long.parseLong throws
         // NumberFormatException if it is not a plain number.
         holder.mTextViewHeader.setText(TimeUtilsStatic.FormatLongDateOnly(Long.parseLong(mBoundItem.getFileDate()))
@@ -333,7 +333,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
 
                     if (position == 3) {
                         Intent intent = new Intent();
-                        intent.setAction(android.content.Intent.ACTION_VIEW);
+                        intent.setAction(Intent.ACTION_VIEW);
                         File file = new File(page.getPath());
                         intent.setDataAndType(Uri.fromFile(file), "audio/*");
                         mContext.startActivity(intent);

@@ -20,7 +20,7 @@ public class NotificationBar {
         NotificationManager nm;
         // When the key was never saved this reads false, so the clear-all branch runs.
         if (mPref.getBoolean(Constants.ShowNotification_KEY,
-                false) == true) {
+                false)) {
             nm = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 

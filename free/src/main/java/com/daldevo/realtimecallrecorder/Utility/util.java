@@ -472,7 +472,7 @@ public class util {
 		// 1024 up: whole KB, truncated, so 1536 gives "1KB". Below that, bytes, so 500 gives
 		// "500B".
 		if (size / 1048576 > 0) {
-			float m = (float) (size / (float) 1048576);
+			float m = size / (float) 1048576;
 			DecimalFormat dec = new DecimalFormat("#.##");
 			hrSize = dec.format(m).concat("MB");
 		} else if (size / 1024 > 0) {

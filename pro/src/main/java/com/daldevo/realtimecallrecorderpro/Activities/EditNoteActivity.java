@@ -48,7 +48,7 @@ public class EditNoteActivity extends AppCompatActivity {
                 description = txtDescription.getText().toString();
                 // Only a true result shows the toast and closes the screen. On false the edits
                 // stay on screen and no message appears.
-                if (db.updateNote(EditNoteActivity.this, title.toString(), description.toString(), filedate)) {
+                if (db.updateNote(EditNoteActivity.this, title, description, filedate)) {
                     Toast.makeText(EditNoteActivity.this, "Note was updated", Toast.LENGTH_LONG).show();
                     finish();
                 }

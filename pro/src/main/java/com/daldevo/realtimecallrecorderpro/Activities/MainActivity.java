@@ -67,8 +67,8 @@ public class MainActivity extends AppCompatActivity{
      * outgoing. Adding a slice needs a fourth colour here.
      */
     static  int[] COLORS = new int[] { Color.parseColor("#d54e21"), Color.parseColor("#4ab866"), Color.parseColor("#005082")};
-    private  org.achartengine.model.CategorySeries mSeries = new org.achartengine.model.CategorySeries("");;
-    private DefaultRenderer mRenderer = new DefaultRenderer();;
+    private CategorySeries mSeries = new CategorySeries("");
+    private DefaultRenderer mRenderer = new DefaultRenderer();
     private GraphicalView mChartView;
     private SharedPreferences prefs;
 
@@ -406,9 +406,9 @@ public class MainActivity extends AppCompatActivity{
             TextView txt2 = (TextView) findViewById(R.id.txt2);
             TextView txt3 = (TextView) findViewById(R.id.txt3);
 
-            txt1.setText("Total Recorded Calls: " + String.valueOf(Total));
-            txt2.setText("Recorded Incoming Calls: " + String.valueOf(Inc));
-            txt3.setText("Recorded Outgoing Calls: " + String.valueOf(Total - Inc));
+            txt1.setText("Total Recorded Calls: " + Total);
+            txt2.setText("Recorded Incoming Calls: " + Inc);
+            txt3.setText("Recorded Outgoing Calls: " + (Total - Inc));
 
         } else {
             mChartView.repaint();

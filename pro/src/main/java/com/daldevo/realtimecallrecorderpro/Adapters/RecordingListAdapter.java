@@ -175,7 +175,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
 
             if (bm != null) {
 
-                holder.mImageView.setImageBitmap(util.openPhoto(mContext,mBoundItem.getPhoneNumber()));
+                holder.mImageView.setImageBitmap(bm);
             } else {
                 // A placeholder is used when the number has no contact photo.
                 holder.mImageView.setImageResource(R.drawable.me_icon_my_profile);
@@ -213,8 +213,8 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
         } else {
             holder.mBtnNote.setVisibility(View.GONE);
         }
-        // intValue() drops any fractional seconds, so a duration of 61.9 is shown as 61 seconds.
-        holder.mTextViewDuration.setText(String.valueOf(TimeUtilsStatic.ConvertSecondsToDurationTimeFormat(mBoundItem.getDuration().intValue())));
+        // Duration is in seconds and is unboxed here before formatting.
+        holder.mTextViewDuration.setText(TimeUtilsStatic.ConvertSecondsToDurationTimeFormat(mBoundItem.getDuration().intValue()));
         // getFileDate() must be a numeric string of epoch milliseconds. Anything else throws
         // NumberFormatException while binding.
         holder.mTextViewHeader.setText(TimeUtilsStatic.FormatLongDateOnly(Long.parseLong(mBoundItem.getFileDate())) + " @ " + TimeUtilsStatic.FormatLongDateToTimeOnly(Long.parseLong(mBoundItem.getFileDate())));
@@ -429,7 +429,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                     if (position == 3) {
 
                         Intent intent = new Intent();
-                        intent.setAction(android.content.Intent.ACTION_VIEW);
+                        intent.setAction(Intent.ACTION_VIEW);
                         File file = new File(page.getPath());
                         intent.setDataAndType(Uri.fromFile(file), "audio/*");
                         mContext.startActivity(intent);

@@ -111,7 +111,7 @@ public class RecoveredRecordingListAdapter extends RecyclerView.Adapter<Recovere
             if (prefs.getBoolean("ContactPhotoValue", true)) {
                 Bitmap bitmap = util.openPhoto(mContext, mBoundItem.getPhoneNumber());
                 if (bitmap != null) {
-                    holder.mImageView.setImageBitmap(util.openPhoto(mContext, mBoundItem.getPhoneNumber()));
+                    holder.mImageView.setImageBitmap(bitmap);
                 } else
                     holder.mImageView.setImageResource(R.drawable.me_icon_my_profile);
             } else

@@ -135,7 +135,7 @@ public class RTRecDB {
         Cursor c = db.query (
                 FILTER_TABLE,
                 new String[] { "phonenumber" },
-                "phonenumber=?", new String[] { String.valueOf(phoneNumber) }, null, null, null);
+                "phonenumber=?", new String[] { phoneNumber }, null, null, null);
         int numRows = c.getCount();
          boolean result=false;
         if (numRows > 0) {
@@ -160,7 +160,7 @@ public class RTRecDB {
         Cursor c = db.query (
                 FILTER_TABLE,
                 new String[] { "phonenumber" },
-                "phonenumber=?", new String[] { String.valueOf(phoneNumber) }, null, null, null);
+                "phonenumber=?", new String[] { phoneNumber }, null, null, null);
             if (c.moveToFirst() && c.getString(0) != null) {
                 accountName=c.getString(0);
             }
@@ -195,7 +195,7 @@ public class RTRecDB {
         boolean returnValue = false;
         db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
         int rowsAffected = db.delete(FILTER_TABLE,
-                "phonenumber=?", new String[] { String.valueOf(phoneNumber) });
+                "phonenumber=?", new String[] { phoneNumber });
 
         if (rowsAffected > 0)returnValue = true;
         db.close();
@@ -586,7 +586,7 @@ public class RTRecDB {
         try {
             db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
             int rowsAffected = db.delete(PENDINGMAIL_TABLE,
-                    "path=?", new String[] { String.valueOf(path) });
+                    "path=?", new String[] { path });
             if (rowsAffected > 0)isValid = true;
             db.close();
         }
@@ -607,7 +607,7 @@ public class RTRecDB {
         try {
             db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
             int rowsAffected = db.delete(RECORDINGS_TABLE,
-                    "path=?", new String[] { String.valueOf(path) });
+                    "path=?", new String[] { path });
             if (rowsAffected > 0)isValid = true;
             db.close();
         }

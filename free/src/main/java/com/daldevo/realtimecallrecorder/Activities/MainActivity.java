@@ -303,11 +303,8 @@ public class MainActivity extends AppCompatActivity {
         LinearLayoutManager llm = new LinearLayoutManager(rv.getContext());
         rv.setLayoutManager(llm);
 
-        ArrayList<RecordedItem> itemList = new ArrayList<RecordedItem>();
-
-
         RTRecDB db = new RTRecDB(getApplicationContext());
-        itemList = db.RetrieveLatestnRecordings(getApplicationContext(), 2);
+        ArrayList<RecordedItem> itemList = db.RetrieveLatestnRecordings(getApplicationContext(), 2);
         // A null result hides the recent calls card.
         if (itemList != null){
             LatestRecordingListAdapter adapter = new LatestRecordingListAdapter(getBaseContext(), itemList);

@@ -135,8 +135,7 @@ public class RecordingsListFragment extends Fragment {
     }
 
     private boolean IsLocked(RecordedItem item) {
-        boolean Locked = false;
-        return Locked;
+        return false;
     }
 
     @Override

@@ -594,9 +594,6 @@ public class RTRecDB {
 			initialValues.put("syncstatus", recordedItem.getDropboxsyncStatus());
 			initialValues.put("status", recordedItem.getEncryptionStatusStatus());
 			initialValues.put("lockstatus", recordedItem.getLock());
-			// Puts description a second time with the same value. The later put replaces the
-			// earlier one.
-			initialValues.put("description", recordedItem.getDescription());
 			success = (db.insert(RECORDINGS_TABLE, null, initialValues) > 0);
 			db.close();
 		}catch(Exception e){

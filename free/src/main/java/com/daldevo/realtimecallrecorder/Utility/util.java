@@ -160,7 +160,6 @@ public class util {
 			deleted = file.delete();
 			if (deleted) {
 				Log.i("In AudioRecorder", "file  Deleted");
-				deleted = true;
 			}
 		} catch (Exception e) {
 		}
@@ -182,7 +181,6 @@ public class util {
 		boolean deleted = file.delete();
 		if (deleted) {
 			Log.i("In AudioRecorder", "Path " + path + " Deleted");
-			deleted = true;
 		}
 		return deleted;
 	}
@@ -202,7 +200,6 @@ public class util {
 		boolean deleted = file.delete();
 		if (deleted) {
 			Log.i("In AudioRecorder", "Path " + path + " Deleted");
-			deleted = true;
 		}
 		return deleted;
 	}
@@ -307,8 +304,7 @@ public class util {
 
 		double min_space = 40.0;
 		// Exactly 40 MiB counts as enough.
-		boolean flag_ret = avail_sd_space < min_space ? false : true;
-		return flag_ret;
+		return avail_sd_space >= min_space;
 	}
 
 
@@ -318,7 +314,6 @@ public class util {
 	public static void deleteOlderRecordsFromDB(Context context, int days) {
 		try {
 			ArrayList<RecordedItem> RecordedItems = new ArrayList<RecordedItem>();
-			RecordedItems.clear();
 			RTRecDB db = new RTRecDB(context);
 			// Zero or negative days deletes nothing.
 			if (days > 0) {
@@ -411,13 +406,11 @@ public class util {
 			DeleteFileFromSDCard(new File(temp));
 
 			byte[] decrypted = RTSimpleCrypto.decrypt(passcode, getAudioFile(path));
-			String temp_Path = new File(path).getParentFile()
-					+ "/" + Constants.Temp_Decrypted_KEY;
 
-			FileOutputStream fos = new FileOutputStream(new File(temp_Path));
+			FileOutputStream fos = new FileOutputStream(new File(temp));
 			fos.write(decrypted);
 			fos.close();
-			result = temp_Path;
+			result = temp;
 		} catch (Exception ex) {
 		}
 		// An empty string means failure; callers must check for it.
@@ -432,11 +425,11 @@ public class util {
 		try {
 			// The whole file is read before the stream below opens it, because opening truncates
 			// it. The source is replaced in place.
-			byte[] enrypted = RTSimpleCrypto.encrypt(
+			byte[] encrypted = RTSimpleCrypto.encrypt(
 					passcode, getAudioFile(path));
 			FileOutputStream fos = new FileOutputStream(
 					new File(path));
-			fos.write(enrypted);
+			fos.write(encrypted);
 			fos.close();
 			encryptedFile = true;
 		} catch (Exception ex) {

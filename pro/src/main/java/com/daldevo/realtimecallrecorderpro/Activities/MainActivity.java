@@ -295,10 +295,9 @@ public class MainActivity extends AppCompatActivity{
         RecyclerView rv=(RecyclerView) findViewById(R.id.rv);
         LinearLayoutManager llm = new LinearLayoutManager(rv.getContext());
         rv.setLayoutManager(llm);
-        ArrayList<RecordedItem> rs = new ArrayList<RecordedItem>();
         RTRecDB db = new RTRecDB(getApplicationContext());
         // Asks for the 2 most recent recordings. A null result hides the whole recent-calls card.
-        rs = db.RetrieveLatestnRecordings(getApplicationContext(), 2);
+        ArrayList<RecordedItem> rs = db.RetrieveLatestnRecordings(getApplicationContext(), 2);
         if(rs != null)
         {
             LatestRecordingListAdapter adapter = new LatestRecordingListAdapter(getBaseContext(),rs);

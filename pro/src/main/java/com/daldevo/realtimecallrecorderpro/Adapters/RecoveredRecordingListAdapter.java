@@ -192,7 +192,6 @@ public class RecoveredRecordingListAdapter extends RecyclerView.Adapter<Recovere
         final String MEDIA_PATH = prefs.getString("RecordingPathValue", Environment.getExternalStorageDirectory().getAbsolutePath() + "/RTCallRecorder/");
         ArrayList<RecordedItem> items = new ArrayList<>();
         try {
-            ArrayList<String> FileNames = new ArrayList<>();
             File home = new File(MEDIA_PATH);
             RTRecDB db = new RTRecDB(mContext);
             ArrayList<String> itemList_db = db.RetrieveAllRecordingPaths(mContext);

@@ -778,7 +778,6 @@ public class RTRecDB {
             values.put("syncstatus", recordedItem.getDropboxsyncStatus());
             values.put("status", recordedItem.getEncryptionStatusStatus());
             values.put("lockstatus", recordedItem.getLock());
-            values.put("description", recordedItem.getDescription());
             long id2= db.insert(RECORDINGS_TABLE, null, values);
             if (id2 > 0) {
                 isValid = true;

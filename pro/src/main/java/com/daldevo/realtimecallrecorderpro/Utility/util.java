@@ -316,10 +316,8 @@ public class util {
      */
     public static String GetStringMD5(String inputString) throws Exception
     {
-        String plaintext = inputString;
-
         MessageDigest m = MessageDigest.getInstance("MD5");
-        m.update(plaintext.getBytes());
+        m.update(inputString.getBytes());
         byte[] digest = m.digest();
         StringBuffer hexString = new StringBuffer();
         for (int i=0;i<digest.length;i++) {
@@ -389,11 +387,10 @@ public class util {
             String tempDecryptPath = new File(encryptedPath).getParentFile() +  "/" + Constants.Temp_Decrypted_KEY;
             DeleteFileFromSDCard(new File(tempDecryptPath));
             byte[] bytesDecrypt = RTSimpleCrypto.decrypt(secretPassword, getAudioFile(encryptedPath));
-            String path = new File(encryptedPath).getParentFile() +  "/" + Constants.Temp_Decrypted_KEY;
-            FileOutputStream fos = new FileOutputStream(new File(path));
+            FileOutputStream fos = new FileOutputStream(new File(tempDecryptPath));
             fos.write(bytesDecrypt);
             fos.close();
-            finalPath = path;
+            finalPath = tempDecryptPath;
         } catch (Exception e) {
             return finalPath;
         }
@@ -409,11 +406,10 @@ public class util {
     public static Boolean EncryptAudio(String encryptedPath,String secretPassword){
         Boolean retVal =false;
         try {
-            byte[] bytesDecrypt = RTSimpleCrypto.encrypt(secretPassword, getAudioFile(encryptedPath));
+            byte[] bytesEncrypt = RTSimpleCrypto.encrypt(secretPassword, getAudioFile(encryptedPath));
             // Overwrite the original file with the encrypted bytes
-            String path = encryptedPath;
-            FileOutputStream fos = new FileOutputStream(new File(path));
-            fos.write(bytesDecrypt);
+            FileOutputStream fos = new FileOutputStream(new File(encryptedPath));
+            fos.write(bytesEncrypt);
             fos.close();
             retVal = true;
         } catch (Exception e) {

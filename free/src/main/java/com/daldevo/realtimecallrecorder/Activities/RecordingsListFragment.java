@@ -43,7 +43,7 @@ public class RecordingsListFragment extends Fragment {
     private DrawerLayout mDrawerLayout;
     private RecyclerView recyclerView;
     private ArrayList<RecordedItem> itemList;
-    private FetchRecordingsTask mAuthTask;
+    private FetchRecordingsTask mFetchTask;
     private SwipeToRefreshHelper mSwipeToRefreshHelper;
     private SharedPreferences prefs;
     private View rootView;
@@ -93,12 +93,12 @@ public class RecordingsListFragment extends Fragment {
                 {
                     mSwipeToRefreshHelper.setRefreshing(true);
                     String filterPattern = s.toString();
-                    if (mAuthTask != null) {
-                        mAuthTask = new FetchRecordingsTask();
-                        mAuthTask.execute(filterPattern);
+                    if (mFetchTask != null) {
+                        mFetchTask = new FetchRecordingsTask();
+                        mFetchTask.execute(filterPattern);
                     } else {
-                        mAuthTask = new FetchRecordingsTask();
-                        mAuthTask.execute(filterPattern);
+                        mFetchTask = new FetchRecordingsTask();
+                        mFetchTask.execute(filterPattern);
                     }
                 }
             }
@@ -113,23 +113,23 @@ public class RecordingsListFragment extends Fragment {
 	    @Override
             public void onRefreshStarted()
             {
-                if (mAuthTask != null) {
+                if (mFetchTask != null) {
 
-                    mAuthTask = new FetchRecordingsTask();
-                    mAuthTask.execute(" ");
+                    mFetchTask = new FetchRecordingsTask();
+                    mFetchTask.execute(" ");
                 } else {
-                    mAuthTask = new FetchRecordingsTask();
-                    mAuthTask.execute(" ");
+                    mFetchTask = new FetchRecordingsTask();
+                    mFetchTask.execute(" ");
                 }
             }
         });
         mSwipeToRefreshHelper.setRefreshing(true);
-        if (mAuthTask != null) {
-            mAuthTask = new FetchRecordingsTask();
-            mAuthTask.execute(" ");
+        if (mFetchTask != null) {
+            mFetchTask = new FetchRecordingsTask();
+            mFetchTask.execute(" ");
         } else {
-            mAuthTask = new FetchRecordingsTask();
-            mAuthTask.execute(" ");
+            mFetchTask = new FetchRecordingsTask();
+            mFetchTask.execute(" ");
         }
         return rootView;
     }
@@ -204,12 +204,12 @@ public class RecordingsListFragment extends Fragment {
         }
 
         mSwipeToRefreshHelper.setRefreshing(true);
-        if (mAuthTask != null) {
-            mAuthTask = new FetchRecordingsTask();
-            mAuthTask.execute((String)null);
+        if (mFetchTask != null) {
+            mFetchTask = new FetchRecordingsTask();
+            mFetchTask.execute((String)null);
         } else {
-            mAuthTask = new FetchRecordingsTask();
-            mAuthTask.execute((String)null);
+            mFetchTask = new FetchRecordingsTask();
+            mFetchTask.execute((String)null);
         }
     }
 
@@ -232,7 +232,7 @@ public class RecordingsListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
-            mAuthTask = null;
+            mFetchTask = null;
             mSwipeToRefreshHelper.setRefreshing(false);
 
             if (itemList != null) {
@@ -243,7 +243,7 @@ public class RecordingsListFragment extends Fragment {
 
         @Override
         protected void onCancelled() {
-            mAuthTask = null;
+            mFetchTask = null;
             mSwipeToRefreshHelper.setRefreshing(false);
         }
     }

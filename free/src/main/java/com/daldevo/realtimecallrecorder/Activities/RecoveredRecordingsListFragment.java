@@ -29,7 +29,7 @@ public class RecoveredRecordingsListFragment extends Fragment {
     private DrawerLayout mDrawerLayout;
     private RecyclerView recyclerView;
     private ArrayList<RecordedItem> itemList;
-    private FetchRecordingsTask mAuthTask;
+    private FetchRecordingsTask mFetchTask;
     private SharedPreferences prefs;
     private View rootView;
 
@@ -47,12 +47,12 @@ public class RecoveredRecordingsListFragment extends Fragment {
         LinearLayoutManager llm = new LinearLayoutManager(recyclerView.getContext());
         recyclerView.setLayoutManager(llm);
 
-        if (mAuthTask != null) {
-            mAuthTask = new FetchRecordingsTask();
-            mAuthTask.execute((Void) null);
+        if (mFetchTask != null) {
+            mFetchTask = new FetchRecordingsTask();
+            mFetchTask.execute((Void) null);
         } else {
-            mAuthTask = new FetchRecordingsTask();
-            mAuthTask.execute((Void) null);
+            mFetchTask = new FetchRecordingsTask();
+            mFetchTask.execute((Void) null);
         }
         return rootView;
     }
@@ -61,7 +61,6 @@ public class RecoveredRecordingsListFragment extends Fragment {
         ArrayList<RecordedItem> list = new ArrayList<>();
         try {
             ArrayList<String> itemList_db;
-            ArrayList<String> itemList_file = new ArrayList<>();
             File home = new File(MEDIA_PATH);
             RTRecDB myDB = new RTRecDB(getActivity());
             itemList_db = myDB.RetrieveAllRecordingPaths(getActivity());
@@ -72,11 +71,11 @@ public class RecoveredRecordingsListFragment extends Fragment {
                     for (File file : home.listFiles(filter)) {
                         if (!itemList_db.contains(file.getPath())) {
                             RecordedItem rec = new RecordedItem();
-                            String[] itm = file.getName().split("_");
-                            if(itm.length == 3) {
-                                rec.setName(itm[1]);
+                            String[] parts = file.getName().split("_");
+                            if(parts.length == 3) {
+                                rec.setName(parts[1]);
                                 rec.setFileDate(String.valueOf(file.lastModified()));
-                                rec.setCallType(itm[0].endsWith("In") ? "INCOMING" : "OUTGOING");
+                                rec.setCallType(parts[0].endsWith("In") ? "INCOMING" : "OUTGOING");
                                 rec.setPath(file.getPath());
                                 list.add(rec);
                             }
@@ -89,11 +88,11 @@ public class RecoveredRecordingsListFragment extends Fragment {
                 if (home.listFiles(filter).length > 0) {
                     for (File file : home.listFiles(filter)) {
                         RecordedItem rec = new RecordedItem();
-                        String[] itm = file.getName().split("_");
-                        if(itm.length == 3) {
-                            rec.setName(itm[1]);
+                        String[] parts = file.getName().split("_");
+                        if(parts.length == 3) {
+                            rec.setName(parts[1]);
                             rec.setFileDate(String.valueOf(file.lastModified()));
-                            rec.setCallType(itm[0].endsWith("In") ? "INCOMING" : "OUTGOING");
+                            rec.setCallType(parts[0].endsWith("In") ? "INCOMING" : "OUTGOING");
                             rec.setPath(file.getPath());
                             list.add(rec);
                         }
@@ -123,7 +122,7 @@ public class RecoveredRecordingsListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Void success) {
-            mAuthTask = null;
+            mFetchTask = null;
 
             if (itemList != null) {
                 RecoveredRecordingListAdapter adapter = new RecoveredRecordingListAdapter(getActivity(), itemList);
@@ -133,7 +132,7 @@ public class RecoveredRecordingsListFragment extends Fragment {
 
         @Override
         protected void onCancelled() {
-            mAuthTask = null;
+            mFetchTask = null;
         }
     }
 

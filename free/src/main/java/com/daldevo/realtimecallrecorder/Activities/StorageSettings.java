@@ -42,7 +42,7 @@ public class StorageSettings extends AppCompatActivity {
 	String curFileName;
 
 	EditText edittext;
-	private DeleteRecordingsTask mAuthTask;
+	private DeleteRecordingsTask mDeleteTask;
 	private SwipeToRefreshHelper mSwipeToRefreshHelper;
 
 	@Override
@@ -123,12 +123,12 @@ public class StorageSettings extends AppCompatActivity {
 			public void onClick(View v) {
 				// The spinner is turned off again in onPostExecute or onCancelled of the task.
 				mSwipeToRefreshHelper.setRefreshing(true);
-				if (mAuthTask != null) {
-					mAuthTask = new DeleteRecordingsTask();
-					mAuthTask.execute((Void) null);
+				if (mDeleteTask != null) {
+					mDeleteTask = new DeleteRecordingsTask();
+					mDeleteTask.execute((Void) null);
 				} else {
-					mAuthTask = new DeleteRecordingsTask();
-					mAuthTask.execute((Void) null);
+					mDeleteTask = new DeleteRecordingsTask();
+					mDeleteTask.execute((Void) null);
 				}
 			}
 		});
@@ -217,13 +217,13 @@ public class StorageSettings extends AppCompatActivity {
 		protected void onPostExecute(final Void success) {
 			// An AsyncTask can run only once, so the field is cleared and the next press builds a
 			// new task.
-			mAuthTask = null;
+			mDeleteTask = null;
 			mSwipeToRefreshHelper.setRefreshing(false);
 		}
 
 		@Override
 		protected void onCancelled() {
-			mAuthTask = null;
+			mDeleteTask = null;
 			mSwipeToRefreshHelper.setRefreshing(false);
 		}
 	}

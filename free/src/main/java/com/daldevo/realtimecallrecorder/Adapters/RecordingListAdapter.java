@@ -171,7 +171,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                 // set current position
                 int currentPos = holder.getAdapterPosition();
                 setPosition(currentPos);
-                showPagePopupMenu(v, mBoundItem);
+                showRecordingPopupMenu(v, mBoundItem);
 
             }
         });
@@ -262,9 +262,9 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                             // After a successful delete the whole list is reloaded from the
                             // database. If the reload returns null, the list stays empty.
                             mValues.clear();
-                            ArrayList<RecordedItem> _mValues = db.RetrieveAllRecordings(mContext);
-                            if (_mValues != null) {
-                                mValues.addAll(_mValues);
+                            ArrayList<RecordedItem> refreshedValues = db.RetrieveAllRecordings(mContext);
+                            if (refreshedValues != null) {
+                                mValues.addAll(refreshedValues);
                             }
                             notifyDataSetChanged();
                         }
@@ -292,13 +292,13 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
      * Popup for a row. Menu index 0 plays, 1 opens the dialer, 2 opens messaging, and 3 opens an
      * external audio viewer. Reordering the menu rows changes which action runs.
      */
-    private void showPagePopupMenu(View v, final RecordedItem page) {
+    private void showRecordingPopupMenu(View v, final RecordedItem recordedItem) {
         final Context context = v.getContext();
         final ListPopupWindow listPopup = new ListPopupWindow(context);
         listPopup.setAnchorView(v);
         listPopup.setWidth(context.getResources().getDimensionPixelSize(R.dimen.menu_item_width));
         listPopup.setModal(true);
-        listPopup.setAdapter(new RecordingListMenuAdapter(context, page));
+        listPopup.setAdapter(new RecordingListMenuAdapter(context, recordedItem));
         listPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -309,16 +309,16 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                 try {
                     if (position == 0) {
                         Intent intent = new Intent(mContext, RTMusicPlayerActivity.class);
-                        intent.putExtra("file_name", page.getPath());
-                        intent.putExtra("status", page.getEncryptionStatusStatus());
-                        intent.putExtra("phonenummber", page.getPhoneNumber());
+                        intent.putExtra("file_name", recordedItem.getPath());
+                        intent.putExtra("status", recordedItem.getEncryptionStatusStatus());
+                        intent.putExtra("phonenummber", recordedItem.getPhoneNumber());
                         mContext.startActivity(intent);
                     }
                     if (position == 1) {
                         Intent callIntent = new Intent(Intent.ACTION_DIAL);
                         // Uri.encode keeps characters like '#' or spaces intact inside the tel:
                         // URI. ACTION_DIAL only opens the dialer and does not place the call.
-                        callIntent.setData(Uri.parse("tel:" + Uri.encode(page.getPhoneNumber())));
+                        callIntent.setData(Uri.parse("tel:" + Uri.encode(recordedItem.getPhoneNumber())));
                         // mContext need not be an Activity, and starting an activity from a
                         // non-Activity context requires NEW_TASK.
                         callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -327,14 +327,14 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                     if (position == 2) {
                         Intent intent=new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.setDataAndType(Uri.parse("tel:" + Uri.encode(page.getPhoneNumber())), "vnd.android-dir/mms-sms");
+                        intent.setDataAndType(Uri.parse("tel:" + Uri.encode(recordedItem.getPhoneNumber())), "vnd.android-dir/mms-sms");
                         mContext.startActivity(intent);
                     }
 
                     if (position == 3) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        File file = new File(page.getPath());
+                        File file = new File(recordedItem.getPath());
                         intent.setDataAndType(Uri.fromFile(file), "audio/*");
                         mContext.startActivity(intent);
                     }

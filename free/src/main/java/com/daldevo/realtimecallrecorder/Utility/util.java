@@ -238,8 +238,7 @@ public class util {
 		StatFs stat_fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		// Long casts keep the product from overflowing int; the result is in bytes.
 		long avail_sd_space = (long) stat_fs.getAvailableBlocks() * (long) stat_fs.getBlockSize();
-		long MB_available = avail_sd_space;
-		return MB_available;
+		return avail_sd_space;
 	}
 	
 	/**
@@ -248,8 +247,8 @@ public class util {
 	public static long getTotalSpace(Context context) {
 		StatFs stat_fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		// Long casts keep the product from overflowing int; the result is in bytes, like getFreeSpace.
-		long MB_available = ((long) stat_fs.getBlockCount()) * ((long) stat_fs.getBlockSize());
-		return MB_available;
+		long total_sd_space = ((long) stat_fs.getBlockCount()) * ((long) stat_fs.getBlockSize());
+		return total_sd_space;
 	}
 	
 	/**
@@ -258,8 +257,8 @@ public class util {
 	public static double getUsedSpace(Context context) {
 		double totalSpace = getTotalSpace(context);
 		double freeSpace = getFreeSpace(context);
-		double MB_available = totalSpace - freeSpace;
-		return MB_available;
+		double usedSpace = totalSpace - freeSpace;
+		return usedSpace;
 	}
 	
 	/**
@@ -386,9 +385,9 @@ public class util {
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
-		// Bytes, not MB; both factors are long, so there is no int overflow.
-		long availableMb = availableBlocks * blockSize;
-		return availableMb;
+		// Both factors are long, so there is no int overflow.
+		long availableBytes = availableBlocks * blockSize;
+		return availableBytes;
 	}
 
 	/**

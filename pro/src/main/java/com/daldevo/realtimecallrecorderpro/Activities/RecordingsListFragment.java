@@ -39,7 +39,7 @@ public class RecordingsListFragment extends Fragment {
     private SharedPreferences prefs;
     private EditText txtSearch;
     private View rootView;
-    private FetchRecordingsTask mAuthTask;
+    private FetchRecordingsTask mFetchTask;
     private SwipeToRefreshHelper mSwipeToRefreshHelper;
     private RecyclerView recyclerView;
     private ArrayList<RecordedItem> itemList;
@@ -97,18 +97,18 @@ public class RecordingsListFragment extends Fragment {
                     // The spinner is switched on before the query. onPostExecute or onCancelled
                     // switches it off.
                     mSwipeToRefreshHelper.setRefreshing(true);
-                    if (mAuthTask != null) {
-                        mAuthTask = new FetchRecordingsTask();
+                    if (mFetchTask != null) {
+                        mFetchTask = new FetchRecordingsTask();
                         String[] param = new String[1];
                         // Search text is always longer than two characters here, so it can never
                         // equal the single-space value that means "load all".
                         param[0] = s.toString();
-                        mAuthTask.execute(param);
+                        mFetchTask.execute(param);
                     } else {
-                        mAuthTask = new FetchRecordingsTask();
+                        mFetchTask = new FetchRecordingsTask();
                         String[] param = new String[1];
                         param[0] = s.toString();
-                        mAuthTask.execute(param);
+                        mFetchTask.execute(param);
                     }
                 }
 
@@ -125,32 +125,32 @@ public class RecordingsListFragment extends Fragment {
         mSwipeToRefreshHelper = new SwipeToRefreshHelper(this.getActivity(), (CustomSwipeRefreshLayout) rootView.findViewById(R.id.ptr_layout), new SwipeToRefreshHelper.RefreshListener() {
             @Override
             public void onRefreshStarted() {
-                if (mAuthTask != null) {
-                    mAuthTask = new FetchRecordingsTask();
+                if (mFetchTask != null) {
+                    mFetchTask = new FetchRecordingsTask();
                     String[] param = new String[1];
                     param[0] = " ";
-                    mAuthTask.execute(param);
+                    mFetchTask.execute(param);
                 } else {
-                    mAuthTask = new FetchRecordingsTask();
+                    mFetchTask = new FetchRecordingsTask();
                     String[] param = new String[1];
                     param[0] = " ";
-                    mAuthTask.execute(param);
+                    mFetchTask.execute(param);
                 }
             }
         });
 
         // The first load runs as soon as the view is built, with the spinner already showing.
         mSwipeToRefreshHelper.setRefreshing(true);
-        if (mAuthTask != null) {
-            mAuthTask = new FetchRecordingsTask();
+        if (mFetchTask != null) {
+            mFetchTask = new FetchRecordingsTask();
             String[] param = new String[1];
             param[0] = " ";
-            mAuthTask.execute(param);
+            mFetchTask.execute(param);
         } else {
-            mAuthTask = new FetchRecordingsTask();
+            mFetchTask = new FetchRecordingsTask();
             String[] param = new String[1];
             param[0] = " ";
-            mAuthTask.execute(param);
+            mFetchTask.execute(param);
         }
         return rootView;
     }
@@ -177,7 +177,7 @@ public class RecordingsListFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             // Clearing the reference makes the next search or refresh build a new task.
-            mAuthTask = null;
+            mFetchTask = null;
             mSwipeToRefreshHelper.setRefreshing(false);
 
             // A null result leaves the previous list on screen.
@@ -190,7 +190,7 @@ public class RecordingsListFragment extends Fragment {
         @Override
         protected void onCancelled() {
             // After a cancel, nothing is shown from itemList, and only the spinner is reset.
-            mAuthTask = null;
+            mFetchTask = null;
             mSwipeToRefreshHelper.setRefreshing(false);
         }
 

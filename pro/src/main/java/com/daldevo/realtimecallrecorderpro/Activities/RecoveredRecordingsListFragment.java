@@ -34,7 +34,7 @@ public class RecoveredRecordingsListFragment extends Fragment {
 
     private SharedPreferences prefs;
     private View rootView;
-    private FetchRecordingsTask mAuthTask;
+    private FetchRecordingsTask mFetchTask;
     private SwipeToRefreshHelper mSwipeToRefreshHelper;
     private RecyclerView recyclerView;
     private ArrayList<RecordedItem> itemList;
@@ -59,24 +59,24 @@ public class RecoveredRecordingsListFragment extends Fragment {
         mSwipeToRefreshHelper = new SwipeToRefreshHelper(this.getActivity(), (CustomSwipeRefreshLayout) rootView.findViewById(R.id.ptr_layout), new SwipeToRefreshHelper.RefreshListener() {
             @Override
             public void onRefreshStarted() {
-                if (mAuthTask != null) {
-                    mAuthTask = new FetchRecordingsTask();
-                    mAuthTask.execute();
+                if (mFetchTask != null) {
+                    mFetchTask = new FetchRecordingsTask();
+                    mFetchTask.execute();
                 } else {
-                    mAuthTask = new FetchRecordingsTask();
-                    mAuthTask.execute();
+                    mFetchTask = new FetchRecordingsTask();
+                    mFetchTask.execute();
                 }
             }
         });
 
         // The first scan runs as soon as the view is built, with the spinner already showing.
         mSwipeToRefreshHelper.setRefreshing(true);
-        if (mAuthTask != null) {
-            mAuthTask = new FetchRecordingsTask();
-            mAuthTask.execute();
+        if (mFetchTask != null) {
+            mFetchTask = new FetchRecordingsTask();
+            mFetchTask.execute();
         } else {
-            mAuthTask = new FetchRecordingsTask();
-            mAuthTask.execute();
+            mFetchTask = new FetchRecordingsTask();
+            mFetchTask.execute();
         }
         return rootView;
     }
@@ -98,7 +98,7 @@ public class RecoveredRecordingsListFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             // Clearing the reference makes the next refresh build a new task.
-            mAuthTask = null;
+            mFetchTask = null;
             mSwipeToRefreshHelper.setRefreshing(false);
 
             // getRecordedPathFromFileSystem always returns a list, so an empty folder shows an
@@ -111,7 +111,7 @@ public class RecoveredRecordingsListFragment extends Fragment {
 
         @Override
         protected void onCancelled() {
-            mAuthTask = null;
+            mFetchTask = null;
             mSwipeToRefreshHelper.setRefreshing(false);
         }
 
@@ -122,7 +122,7 @@ public class RecoveredRecordingsListFragment extends Fragment {
     private ArrayList<RecordedItem> getRecordedPathFromFileSystem(String MEDIA_PATH) {
         // If the folder is missing or unreadable, listFiles returns null. The resulting exception
         // is caught, so the result is an empty list.
-        ArrayList<RecordedItem> itm1 = new ArrayList<>();
+        ArrayList<RecordedItem> items = new ArrayList<>();
         try {
             File home = new File(MEDIA_PATH);
             RTRecDB db = new RTRecDB(getActivity());
@@ -142,17 +142,17 @@ public class RecoveredRecordingsListFragment extends Fragment {
                             // Only the file name is split, so "In_5551234_1234.3gp" gives
                             // ["In", "5551234", "1234.3gp"] whatever the folder is called. Any
                             // other number of parts skips the file.
-                            String itm[] = file.getName().split("_");
-                            if(itm.length==3){
+                            String parts[] = file.getName().split("_");
+                            if(parts.length==3){
                                 item.setName("Unknown");
-                                item.setPhoneNumber(itm[1]);
+                                item.setPhoneNumber(parts[1]);
                                 // The date is the file's last-modified time in milliseconds, kept
                                 // as a string.
                                 item.setFileDate(String.valueOf(file.lastModified()));
                                 // Any first part that does not end in "In" counts as OUTGOING.
-                                item.setCallType((itm[0].endsWith("In")) ? "INCOMING" : "OUTGOING");
+                                item.setCallType((parts[0].endsWith("In")) ? "INCOMING" : "OUTGOING");
                                 item.setPath(file.getPath());
-                                itm1.add(item);
+                                items.add(item);
                             }
                         }
                     }
@@ -163,15 +163,15 @@ public class RecoveredRecordingsListFragment extends Fragment {
                 if (home.listFiles(filenameFilter).length > 0) {
                     for (File file : home.listFiles(filenameFilter)) {
                         item = new RecordedItem();
-                        String itm[] = file.getName().split("_");
-                        if(itm.length==3){
+                        String parts[] = file.getName().split("_");
+                        if(parts.length==3){
                             // In this branch the number goes into the name, and no phone number is
                             // set.
-                            item.setName(itm[1]);
+                            item.setName(parts[1]);
                             item.setFileDate(String.valueOf(file.lastModified()));
-                            item.setCallType((itm[0].endsWith("In")) ? "INCOMING" : "OUTGOING");
+                            item.setCallType((parts[0].endsWith("In")) ? "INCOMING" : "OUTGOING");
                             item.setPath(file.getPath());
-                            itm1.add(item);
+                            items.add(item);
                         }
                     }
                 }
@@ -180,7 +180,7 @@ public class RecoveredRecordingsListFragment extends Fragment {
 
         } catch (Exception e) {
         }
-        return itm1;
+        return items;
     }
 
     /**

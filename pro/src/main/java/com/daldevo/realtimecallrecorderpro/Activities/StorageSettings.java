@@ -41,7 +41,7 @@ public class StorageSettings extends AppCompatActivity {
     private RadioButton rbnever, rb5d, rb10d, rb20d, rb30d;
     private SharedPreferences prefs;
     private static final int REQUEST_PATH = 1;
-    private DeleteRecordingsTask mAuthTask = null;
+    private DeleteRecordingsTask mDeleteTask = null;
     private SwipeToRefreshHelper mSwipeToRefreshHelper;
 
     @Override
@@ -132,12 +132,12 @@ public class StorageSettings extends AppCompatActivity {
                 // or onCancelled.
                 mSwipeToRefreshHelper.setRefreshing(true);
 
-                if (mAuthTask != null) {
-                    mAuthTask = new DeleteRecordingsTask();
-                    mAuthTask.execute((Void) null);
+                if (mDeleteTask != null) {
+                    mDeleteTask = new DeleteRecordingsTask();
+                    mDeleteTask.execute((Void) null);
                 } else {
-                    mAuthTask = new DeleteRecordingsTask();
-                    mAuthTask.execute((Void) null);
+                    mDeleteTask = new DeleteRecordingsTask();
+                    mDeleteTask.execute((Void) null);
                 }
             }
         });
@@ -227,7 +227,7 @@ public class StorageSettings extends AppCompatActivity {
         protected void onPostExecute(final Void success) {
 
             // Clearing the reference makes the next tap build a new task.
-            mAuthTask = null;
+            mDeleteTask = null;
 
             mSwipeToRefreshHelper.setRefreshing(false);
 
@@ -236,7 +236,7 @@ public class StorageSettings extends AppCompatActivity {
 
         @Override
         protected void onCancelled() {
-            mAuthTask = null;
+            mDeleteTask = null;
             mSwipeToRefreshHelper.setRefreshing(false);
 
         }

@@ -230,7 +230,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                 // The position is taken at click time, not at bind time, so it stays correct after
                 // items move. It is -1 if the row is no longer in the adapter.
                 setPosition(holder.getAdapterPosition());
-                showPagePopupMenu(view,mBoundItem);
+                showRecordingPopupMenu(view,mBoundItem);
 
 
             }
@@ -275,9 +275,9 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                 // mValues is the same list object the caller passed in, so clearing it here also
                 // clears the caller's list.
                 mValues.clear();
-                ArrayList<RecordedItem> _mValues = db.RetrieveAllRecordings(mContext);
-                if (_mValues != null) {
-                    mValues.addAll(_mValues);
+                ArrayList<RecordedItem> refreshedValues = db.RetrieveAllRecordings(mContext);
+                if (refreshedValues != null) {
+                    mValues.addAll(refreshedValues);
                 }
                 notifyDataSetChanged();
             }
@@ -339,9 +339,9 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                                             // instead of removing one entry. If the query returns
                                             // null, the list ends up empty.
                                             mValues.clear();
-                                            ArrayList<RecordedItem> _mValues = db.RetrieveAllRecordings(mContext);
-                                            if (_mValues != null) {
-                                                mValues.addAll(_mValues);
+                                            ArrayList<RecordedItem> refreshedValues = db.RetrieveAllRecordings(mContext);
+                                            if (refreshedValues != null) {
+                                                mValues.addAll(refreshedValues);
                                             }
                                             notifyDataSetChanged();
 
@@ -378,7 +378,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
         super.onAttachedToRecyclerView(recyclerView);
     }
 
-    private void showPagePopupMenu(View view,final RecordedItem page) {
+    private void showRecordingPopupMenu(View view,final RecordedItem recordedItem) {
         final Context context = view.getContext();
 
         final ListPopupWindow listPopup = new ListPopupWindow(context);
@@ -386,7 +386,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
         listPopup.setWidth(context.getResources().getDimensionPixelSize(R.dimen.menu_item_width));
         listPopup.setModal(true);
 
-        RecordingListMenuAdapter menuAdapter = new RecordingListMenuAdapter(context,page);
+        RecordingListMenuAdapter menuAdapter = new RecordingListMenuAdapter(context,recordedItem);
         listPopup.setAdapter(menuAdapter);
 
         listPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -402,9 +402,9 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                     //Play
                     if (position == 0) {
                         Intent intent = new Intent(mContext,RTMusicPlayerActivity.class);
-                        intent.putExtra("file_name", page.getPath());
-                        intent.putExtra("status",page.getEncryptionStatusStatus() );
-                        intent.putExtra("phonenummber", page.getPhoneNumber());
+                        intent.putExtra("file_name", recordedItem.getPath());
+                        intent.putExtra("status",recordedItem.getEncryptionStatusStatus() );
+                        intent.putExtra("phonenummber", recordedItem.getPhoneNumber());
                         mContext.startActivity(intent);
                     }
                     //Call
@@ -412,7 +412,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                         Intent callIntent = new Intent(Intent.ACTION_DIAL);
                         // Uri.encode keeps characters such as '#' in the number from being read as
                         // parts of the URI.
-                        callIntent.setData(Uri.parse("tel:" + Uri.encode(page.getPhoneNumber())));
+                        callIntent.setData(Uri.parse("tel:" + Uri.encode(recordedItem.getPhoneNumber())));
                         // NEW_TASK is needed because mContext may not be an Activity.
                         callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(callIntent);
@@ -422,7 +422,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
                     if (position == 2) {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.setDataAndType(Uri.parse("tel:" + Uri.encode(page.getPhoneNumber())), "vnd.android-dir/mms-sms");
+                        intent.setDataAndType(Uri.parse("tel:" + Uri.encode(recordedItem.getPhoneNumber())), "vnd.android-dir/mms-sms");
                         mContext.startActivity(intent);
                     }
                     //Open with
@@ -430,7 +430,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
 
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        File file = new File(page.getPath());
+                        File file = new File(recordedItem.getPath());
                         intent.setDataAndType(Uri.fromFile(file), "audio/*");
                         mContext.startActivity(intent);
 

@@ -112,8 +112,8 @@ public class AudioRecorder {
 	   	 	recorder.prepare();
 	   	 	recorder.start();
 		}
-		catch (Exception ignore)	{
-			ignore.printStackTrace();
+		catch (Exception e)	{
+			e.printStackTrace();
 			recorder.release();
 			return false;
 		}
@@ -200,8 +200,8 @@ public class AudioRecorder {
 		recorder.release();
 		
 		if (delete) {
-			File movieFile = new File(Path);
-			util.DeleteFileFromSDCard(movieFile);
+			File recordingFile = new File(Path);
+			util.DeleteFileFromSDCard(recordingFile);
 		}
 	}
 }

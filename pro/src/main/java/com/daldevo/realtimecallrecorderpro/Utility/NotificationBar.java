@@ -16,7 +16,7 @@ public class NotificationBar {
      * Posts or clears notifications depending on ShowNotification_KEY, which counts as off when
      * unset.
      */
-    public static void handleNotificationBar(Context context, SharedPreferences settings, String numberOfCallsToDisplay){
+    public static void handleNotificationBar(Context context, SharedPreferences settings, String phoneNumber){
         if (!settings.getBoolean(Constants.ShowNotification_KEY, false)){
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // cancelAll removes every notification this app has posted, not only the one posted
@@ -31,7 +31,7 @@ public class NotificationBar {
             // opens Recordings.
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            String notificationText = "Finished recording call - " + numberOfCallsToDisplay;
+            String notificationText = "Finished recording call - " + phoneNumber;
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(context.getString(R.string.app_name)).setContentText(notificationText)

@@ -204,34 +204,34 @@ public class util {
      */
     public static long getFreeSpace(Context context)
     {
-        long MB_available;
+        long bytes_available;
         StatFs stat_fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         double avail_sd_space = (double)stat_fs.getAvailableBlocks() * (double)stat_fs.getBlockSize();
-        MB_available = (long)avail_sd_space;
+        bytes_available = (long)avail_sd_space;
 
-        return MB_available;
+        return bytes_available;
 
     }
 
     public static long getTotalSpace(Context context)
     {
-        long MB_available;
+        long bytes_total;
         StatFs stat_fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        double avail_sd_space = (double)stat_fs.getBlockCount() * (double)stat_fs.getBlockSize();
+        double total_sd_space = (double)stat_fs.getBlockCount() * (double)stat_fs.getBlockSize();
         // In bytes, like getFreeSpace, so getUsedSpace subtracts like units.
-        MB_available = (long)avail_sd_space;
+        bytes_total = (long)total_sd_space;
 
-        return MB_available;
+        return bytes_total;
 
     }
 
     public static double getUsedSpace(Context context)
     {
-        double MB_available;
-        double avail_sd_space = util.getTotalSpace(context) - util.getFreeSpace(context);
-        MB_available =  avail_sd_space;
+        double bytes_used;
+        double used_sd_space = util.getTotalSpace(context) - util.getFreeSpace(context);
+        bytes_used =  used_sd_space;
 
-        return MB_available;
+        return bytes_used;
 
     }
 

@@ -205,7 +205,7 @@ public class SyncSettings extends AppCompatActivity {
 
         // Looks for an activity that handles "db-" + APP_KEY + "://1/test", the scheme the Dropbox
         // login returns through. If none is found, the screen closes.
-        Intent testIntent = new Intent("android.intent.action.VIEW");
+        Intent testIntent = new Intent(Intent.ACTION_VIEW);
         String scheme = "db-" + APP_KEY;
         String uri = scheme + "://1/test";
         testIntent.setData(Uri.parse(uri));

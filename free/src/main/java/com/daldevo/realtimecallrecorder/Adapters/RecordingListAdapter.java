@@ -235,10 +235,10 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
         holder.btnStats.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent sendIntent = new Intent("android.intent.action.SEND");
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                sendIntent.putExtra("android.intent.extra.SUBJECT", mContext.getResources().getString(R.string.app_name));
-                sendIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(mBoundItem.getPath())));
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, mContext.getResources().getString(R.string.app_name));
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mBoundItem.getPath())));
                 sendIntent.setType("audio/*");
                 mContext.startActivity(Intent.createChooser(sendIntent, "Share:"));
 

@@ -526,7 +526,7 @@ public class util {
 				urlc.setConnectTimeout(15000);
 				urlc.connect();
 				// Any status other than 200 counts as no connection.
-				return (urlc.getResponseCode() == 200);
+				return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
 			} catch (IOException e) {
 				Log.e(Constants.LOG_TAG,
 						"Error checking internet connection", e);

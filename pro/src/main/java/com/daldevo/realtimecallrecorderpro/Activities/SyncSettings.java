@@ -186,7 +186,7 @@ public class SyncSettings extends AppCompatActivity {
             return;
         }
 
-        Intent testIntent = new Intent("android.intent.action.VIEW");
+        Intent testIntent = new Intent(Intent.ACTION_VIEW);
         String scheme = "db-" + APP_KEY;
         String uri = scheme + "://" + 1 + "/test";
         testIntent.setData(Uri.parse(uri));

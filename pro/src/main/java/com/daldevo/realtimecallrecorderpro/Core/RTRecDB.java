@@ -57,8 +57,8 @@ public class RTRecDB {
     {
         try
         {
-            // Mode 0 is Context.MODE_PRIVATE, so the file is private to the app.
-            db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            // MODE_PRIVATE keeps the file private to the app.
+            db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             db.execSQL(CREATE_TABLE_RTCR_FILTER);
             db.execSQL(CREATE_TABLE_RECORDINGS);
             db.execSQL(CREATE_TABLE_PENDINGMAIL);
@@ -79,7 +79,7 @@ public class RTRecDB {
     {
         boolean isValid = false;
         try{
-            db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             ContentValues values = new ContentValues();
             values.put("phonenumber", phoneNumber);
             long id2= db.insert(FILTER_TABLE, null, values);
@@ -100,7 +100,7 @@ public class RTRecDB {
 
     public ArrayList<String> RetrievePhoneNumbers(Context ctx)
     {
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         ArrayList<String> returnHash = new ArrayList<String>();
         Cursor c = db.query (
                 FILTER_TABLE,
@@ -131,7 +131,7 @@ public class RTRecDB {
      */
     public boolean checkMatch(Context ctx, String phoneNumber)
     {
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         Cursor c = db.query (
                 FILTER_TABLE,
                 new String[] { "phonenumber" },
@@ -155,7 +155,7 @@ public class RTRecDB {
      */
     public String getPhoneNumber(Context ctx, String phoneNumber)
     {
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         String accountName="";
         Cursor c = db.query (
                 FILTER_TABLE,
@@ -176,7 +176,7 @@ public class RTRecDB {
      */
     public boolean deleteAllPhoneNumbers(Context ctx) {
         boolean returnValue = false;
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         int rowsAffected = db.delete(FILTER_TABLE,
                 null, null);
 
@@ -193,7 +193,7 @@ public class RTRecDB {
      */
     public boolean deletePhoneNumber(Context ctx, String phoneNumber) {
         boolean returnValue = false;
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         int rowsAffected = db.delete(FILTER_TABLE,
                 "phonenumber=?", new String[] { phoneNumber });
 
@@ -210,7 +210,7 @@ public class RTRecDB {
     {
         boolean isValid = false;
         try{
-            db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             ContentValues values = new ContentValues();
             // Stores the current time in milliseconds. deletePendingMail later removes the row by
             // this same value.
@@ -238,7 +238,7 @@ public class RTRecDB {
     public ArrayList<RecordedItem> RetrievePendingMails(Context ctx){
 
 
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
         ArrayList<RecordedItem> returnVector = new ArrayList<RecordedItem>();
 
@@ -285,7 +285,7 @@ public class RTRecDB {
     public ArrayList<RecordedItem> RetrievePendingDropBoxFiles(Context ctx){
 
 
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
         ArrayList<RecordedItem> returnVector = new ArrayList<RecordedItem>();
 
@@ -321,7 +321,7 @@ public class RTRecDB {
     public ArrayList<RecordedItem> RetrievePendingEncryptionFiles(Context ctx){
 
 
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
         ArrayList<RecordedItem> returnVector = new ArrayList<RecordedItem>();
 
@@ -360,7 +360,7 @@ public class RTRecDB {
     {
 
 
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
         ArrayList<String> returnVector = new ArrayList<String>();
 
@@ -394,7 +394,7 @@ public class RTRecDB {
     public boolean deletePendingMail(Context ctx, String id) {
         boolean isValid = false;
         try {
-            db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             int rowsAffected = db.delete(PENDINGMAIL_TABLE,
                     "datecreated=" + id, null);
             if (rowsAffected > 0)isValid = true;
@@ -416,7 +416,7 @@ public class RTRecDB {
     public boolean updatePendingMail(Context ctx, String datecreated) {
         boolean isValid = false;
         try {
-            db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
             ContentValues cv = new ContentValues();
             cv.put("emailstatus", 2);
@@ -448,7 +448,7 @@ public class RTRecDB {
     public boolean updateEncryptionStatus(Context ctx, String datecreated) {
         boolean isValid = false;
         try {
-            db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
             ContentValues cv = new ContentValues();
             cv.put("status", 2);
@@ -474,7 +474,7 @@ public class RTRecDB {
     public boolean updateDropBoxSyncedFile(Context ctx, String datecreated) {
         boolean isValid = false;
         try {
-            db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
             ContentValues cv = new ContentValues();
             cv.put("syncstatus", 2);
@@ -504,7 +504,7 @@ public class RTRecDB {
     public boolean updateNote(Context ctx, String title, String description,String datecreated) {
         boolean isValid = false;
         try {
-            db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
             ContentValues cv = new ContentValues();
             cv.put("title", title);
@@ -531,7 +531,7 @@ public class RTRecDB {
     public boolean updateLockStatus(Context ctx,int locked, String datecreated) {
         boolean isValid = false;
         try {
-            db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
             ContentValues cv = new ContentValues();
             cv.put("lockstatus", locked);
@@ -562,7 +562,7 @@ public class RTRecDB {
     public boolean deleteRecording(Context ctx,  String id) {
         boolean isValid = false;
         try {
-            db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             int rowsAffected = db.delete(RECORDINGS_TABLE,
                     "id=" + id, null);
             if (rowsAffected > 0)isValid = true;
@@ -584,7 +584,7 @@ public class RTRecDB {
     public boolean deletePendingMailByPath(Context ctx, String path) {
         boolean isValid = false;
         try {
-            db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             int rowsAffected = db.delete(PENDINGMAIL_TABLE,
                     "path=?", new String[] { path });
             if (rowsAffected > 0)isValid = true;
@@ -605,7 +605,7 @@ public class RTRecDB {
     public boolean deleteRecordingByPath(Context ctx, String path) {
         boolean isValid = false;
         try {
-            db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             int rowsAffected = db.delete(RECORDINGS_TABLE,
                     "path=?", new String[] { path });
             if (rowsAffected > 0)isValid = true;
@@ -626,7 +626,7 @@ public class RTRecDB {
     public boolean deleteRecordingByDate(Context ctx, String dateCreated) {
         boolean isValid = false;
         try {
-            db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             int rowsAffected = db.delete(RECORDINGS_TABLE,
                     "datecreated=" + dateCreated, null);
             if (rowsAffected > 0)isValid = true;
@@ -648,7 +648,7 @@ public class RTRecDB {
     public boolean deleteOlderRecordings(Context ctx, long olddate) {
         boolean isValid = false;
         try {
-            db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             // The column is declared text, so this comparison follows SQLite text rules. It
             // matches numeric order only while both sides have the same number of digits.
             int rowsAffected = db.delete(RECORDINGS_TABLE,
@@ -672,7 +672,7 @@ public class RTRecDB {
      *
      */
     public ArrayList<String> RetrieveOlderRecordingPaths(Context ctx, long olddate){
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
         ArrayList<String> returnVector = new ArrayList<String>();
         Cursor c = db.query (
@@ -706,7 +706,7 @@ public class RTRecDB {
      *
      */
     public ArrayList<RecordedItem> RetrieveAllRecordingsByDate(Context ctx, long olddate){
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
         ArrayList<RecordedItem> returnVector = new ArrayList<RecordedItem>();
         Cursor c = db.query (
@@ -758,7 +758,7 @@ public class RTRecDB {
     {
         boolean isValid = false;
         try{
-            db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             ContentValues values = new ContentValues();
             values.put("datecreated", recordedItem.getFileDate());
             values.put("path", recordedItem.getPath());
@@ -800,7 +800,7 @@ public class RTRecDB {
     public ArrayList<RecordedItem> RetrieveAllRecordings(Context ctx){
 
 
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
         ArrayList<RecordedItem> returnVector = new ArrayList<RecordedItem>();
         Cursor c = db.query (
@@ -849,7 +849,7 @@ public class RTRecDB {
     public ArrayList<RecordedItem> SearchRecordings(Context ctx,String name){
 
 
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
         ArrayList<RecordedItem> returnVector = new ArrayList<RecordedItem>();
         Cursor c = db.query (
@@ -900,7 +900,7 @@ public class RTRecDB {
     public ArrayList<String> RetrieveAllRecordingPaths(Context ctx){
 
 
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
         ArrayList<String> returnVector = new ArrayList<String>();
 
@@ -936,7 +936,7 @@ public class RTRecDB {
     public int RetrieveAllRecordingCount(Context ctx){
 
 
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         Cursor c = db.query (
                 RECORDINGS_TABLE,
                 new String[] { "path" },
@@ -952,7 +952,7 @@ public class RTRecDB {
     public int RetrieveIncomingCallsCount(Context ctx){
 
 
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
         Cursor c = db.query (
                 RECORDINGS_TABLE,
                 new String[] { "datecreated","calltype" },
@@ -972,7 +972,7 @@ public class RTRecDB {
     public ArrayList<RecordedItem> RetrieveLatestnRecordings(Context ctx,int numberRecordings){
 
 
-        db = ctx.openOrCreateDatabase(DATABASE_NAME, 0, null);
+        db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
         ArrayList<RecordedItem> returnVector = new ArrayList<RecordedItem>();
         Cursor c = db.query (

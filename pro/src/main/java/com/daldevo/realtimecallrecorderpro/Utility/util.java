@@ -336,7 +336,7 @@ public class util {
         File extStorageDirs[];
         // getExternalFilesDirs exists from API 19 on, where it returns this app's folder on each
         // storage volume. Older releases get only the primary storage root.
-        if(Build.VERSION.SDK_INT>18) {
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2) {
             extStorageDirs = context.getExternalFilesDirs(null);
         }
         else
@@ -508,7 +508,7 @@ public class util {
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(15000);
                 urlc.connect();
-                return (urlc.getResponseCode() == 200);
+                return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
             } catch (IOException e) {
                 Log.e(Constants.LOG_TAG, "Error checking internet connection", e);
             }

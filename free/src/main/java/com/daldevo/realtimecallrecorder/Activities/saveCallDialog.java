@@ -144,7 +144,7 @@ public class saveCallDialog extends Activity {
             } else {
                 // Reached when the prompt was already answered. NEW_TASK is set on the intent
                 // before starting MainActivity, and this empty screen closes.
-                Intent notificationIntent = new Intent(saveCallDialog.this, com.daldevo.realtimecallrecorder.Activities.MainActivity.class);
+                Intent notificationIntent = new Intent(saveCallDialog.this, MainActivity.class);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(notificationIntent);
                 finish();

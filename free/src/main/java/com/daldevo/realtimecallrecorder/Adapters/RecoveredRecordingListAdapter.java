@@ -79,14 +79,14 @@ public class RecoveredRecordingListAdapter extends RecyclerView.Adapter<Recovere
         // recycled holders keep their earlier state.
         if (position > 0) {
             //determines if the previous item is on the same day for display purposes
-            RecordedItem next_transaction = mValues.get(position - 1);
+            RecordedItem previousItem = mValues.get(position - 1);
 
             // Days are compared by their formatted date strings, so two times match whenever they
             // format to the same date.
-            String nextDate = TimeUtilsStatic.FormatLongDateOnly(Long.parseLong(next_transaction.getFileDate()));
+            String previousDate = TimeUtilsStatic.FormatLongDateOnly(Long.parseLong(previousItem.getFileDate()));
             String currentDate = TimeUtilsStatic.FormatLongDateOnly(Long.parseLong(mBoundItem.getFileDate()));
 
-            if (currentDate.equals(nextDate)) {
+            if (currentDate.equals(previousDate)) {
                 holder.mTextViewHeader.setVisibility(View.GONE);
 
             } else {

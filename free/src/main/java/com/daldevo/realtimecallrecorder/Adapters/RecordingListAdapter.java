@@ -53,8 +53,8 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecordingListAdap
     public int getItemPosition() {
         return Position;
     }
-    public void setPosition(int Name) {
-        this.Position = Name;
+    public void setPosition(int position) {
+        this.Position = position;
     }
 
     public RecordedItem getValueAt(int position) {

@@ -82,10 +82,10 @@ public class RTRecDB {
             db = ctx.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             ContentValues values = new ContentValues();
             values.put("phonenumber", phoneNumber);
-            long id2= db.insert(FILTER_TABLE, null, values);
+            long rowId= db.insert(FILTER_TABLE, null, values);
             // insert returns -1 on failure; autoincrement ids start at 1, so any successful insert
             // gives a value above 0.
-            if (id2 > 0) {
+            if (rowId > 0) {
                 isValid = true;
             }
             db.close();
@@ -216,8 +216,8 @@ public class RTRecDB {
             // this same value.
             values.put("datecreated", System.currentTimeMillis());
             values.put("path", path);
-            long id2= db.insert(PENDINGMAIL_TABLE, null, values);
-            if (id2 > 0) {
+            long rowId= db.insert(PENDINGMAIL_TABLE, null, values);
+            if (rowId > 0) {
                 isValid = true;
             }
             db.close();
@@ -778,8 +778,8 @@ public class RTRecDB {
             values.put("syncstatus", recordedItem.getDropboxsyncStatus());
             values.put("status", recordedItem.getEncryptionStatusStatus());
             values.put("lockstatus", recordedItem.getLock());
-            long id2= db.insert(RECORDINGS_TABLE, null, values);
-            if (id2 > 0) {
+            long rowId= db.insert(RECORDINGS_TABLE, null, values);
+            if (rowId > 0) {
                 isValid = true;
             }
             db.close();

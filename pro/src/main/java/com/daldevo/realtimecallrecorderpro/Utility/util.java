@@ -649,10 +649,10 @@ public class util {
                     Contacts.DISPLAY_NAME,
                     Contacts._ID
             };
-            String sortOrder1 = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
+            String sortOrder = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
                     + " COLLATE LOCALIZED ASC";
             crsr = context.getContentResolver().query(lookupUri, projection,
-                    null, null, sortOrder1);
+                    null, null, sortOrder);
 
 
             while (crsr.moveToNext()) {
@@ -689,10 +689,10 @@ public class util {
                     Contacts.DISPLAY_NAME,
                     Contacts._ID
             };
-            String sortOrder1 = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
+            String sortOrder = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
                     + " COLLATE LOCALIZED ASC";
             crsr = context.getContentResolver().query(lookupUri, projection,
-                    null, null, sortOrder1);
+                    null, null, sortOrder);
 
 
             while (crsr.moveToNext()) {

@@ -257,8 +257,7 @@ public class util {
 	public static double getUsedSpace(Context context) {
 		double totalSpace = getTotalSpace(context);
 		double freeSpace = getFreeSpace(context);
-		double usedSpace = totalSpace - freeSpace;
-		return usedSpace;
+		return totalSpace - freeSpace;
 	}
 	
 	/**
@@ -287,8 +286,7 @@ public class util {
 	public static double getUsedRecordingSpace(Context context, String path) {
 		double totalSpace = getTotalRecordingSpace(context, path);
 		double freeSpace = getFreeRecordingSpace(context, path);
-		double MB_available = totalSpace - freeSpace;
-		return MB_available;
+		return totalSpace - freeSpace;
 	}
 
 	/**

@@ -204,34 +204,26 @@ public class util {
      */
     public static long getFreeSpace(Context context)
     {
-        long bytes_available;
         StatFs stat_fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         double avail_sd_space = (double)stat_fs.getAvailableBlocks() * (double)stat_fs.getBlockSize();
-        bytes_available = (long)avail_sd_space;
 
-        return bytes_available;
+        return (long)avail_sd_space;
 
     }
 
     public static long getTotalSpace(Context context)
     {
-        long bytes_total;
         StatFs stat_fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         double total_sd_space = (double)stat_fs.getBlockCount() * (double)stat_fs.getBlockSize();
-        // In bytes, like getFreeSpace, so getUsedSpace subtracts like units.
-        bytes_total = (long)total_sd_space;
 
-        return bytes_total;
+        // In bytes, like getFreeSpace, so getUsedSpace subtracts like units.
+        return (long)total_sd_space;
 
     }
 
     public static double getUsedSpace(Context context)
     {
-        double bytes_used;
-        double used_sd_space = util.getTotalSpace(context) - util.getFreeSpace(context);
-        bytes_used =  used_sd_space;
-
-        return bytes_used;
+        return util.getTotalSpace(context) - util.getFreeSpace(context);
 
     }
 
@@ -259,11 +251,7 @@ public class util {
 
     public static double getUsedRecordingSpace(Context context, String path)
     {
-        double MB_available;
-        double avail_sd_space = util.getTotalRecordingSpace(context, path) - util.getFreeRecordingSpace(context, path);
-        MB_available =  avail_sd_space;
-
-        return MB_available;
+        return util.getTotalRecordingSpace(context, path) - util.getFreeRecordingSpace(context, path);
 
     }
 
